@@ -304,7 +304,10 @@ final class XmltvPullParser implements XmltvParser {
 		        	programme.date = ParseHelper.createDate(xpp.nextText());
 		        }
 		        else if(name.equals("category")) {
-		        	programme.categories.add( createI18nValue(xpp));        	
+		        	I18nValue category = createI18nValue(xpp);
+		        	programme.categories.add(category);
+		        	// the movie screens show the categories as the genre
+		        	programme.genre.add(category.value);
 		        } 
 		        else if (name.equals("language")) {
 		        	programme.languages.add( createI18nValue(xpp));      		

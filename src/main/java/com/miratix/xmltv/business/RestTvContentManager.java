@@ -429,10 +429,28 @@ public class RestTvContentManager implements TvContentManager {
 	}
 	
 	/**
-	 * Always returns null.
+	 * Other showings of a programme: the service's search for the title, keeping the programmes
+	 * with that title (and that subtitle, when a non-blank one is given) that start at or after
+	 * beginTime.
 	 */
-	public ArrayList<Programme> searchSimilar(String title, String subtitle, Date beginTime) {
-		return null;
+	public ArrayList<Programme> searchSimilar(String title, String subtitle, Date beginTime)
+			throws TvDataException {
+		ArrayList<Programme> similar = new ArrayList<Programme>();
+		ArrayList<Programme> page;
+		int p = 0;
+		do {
+			page = search(title, p++);
+			if (page == null)
+				break;
+			for (Programme programme : page) {
+				if (programme.titles.size() > 0 && title.equals(programme.titles.get(0).value)
+						&& (subtitle == null || subtitle.trim().length() == 0
+								|| (programme.subTitles.size() > 0 && subtitle.equals(programme.subTitles.get(0).value)))
+						&& !programme.start.date.before(beginTime))
+					similar.add(programme);
+			}
+		} while (page.size() == 50);
+		return similar;
 	}
 	
 	/**

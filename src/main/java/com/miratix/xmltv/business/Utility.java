@@ -81,8 +81,8 @@ public class Utility {
 	 */
 	public static int LANG_EN = 1;
 	public static int LANG_VI = 0;
-	public static String STR_LANG_EN = "vi";
-	public static String STR_LANG_VI = "en";
+	public static String STR_LANG_EN = "en";
+	public static String STR_LANG_VI = "vi";
 	public static String STR_LANG_DEF = "en";
 
 	public static String OFFLINE_PATH = "/sdcard/tvonhand/offline";

@@ -402,6 +402,7 @@ public class BaseActivity extends Activity {
 	//search similar
 	protected void searchSimilar(Programme mProgramme) {
 		Intent intent = new Intent(this, SearchActivity.class);
+		intent.setAction(Intent.ACTION_SEARCH);
 		// SearchActivity reads "titles", the optional "subtitles", and "from" (start time in epoch
 		// milliseconds).
 		intent.putExtra("titles", mProgramme.titles.get(0).value);
@@ -412,7 +413,7 @@ public class BaseActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	protected	 FileTvOfflineManager  fileOfflineManager=null;
+	protected static	 FileTvOfflineManager  fileOfflineManager=null;
 	 
 	
 	@SuppressWarnings("deprecation")

@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity {
 												v.showContextMenu();
 
 												break;
-											case 3:
+											case 2:
 												searchSimilar(mProgramme);
 												break;
 											}

@@ -5,7 +5,7 @@ import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 
 // Report sender that discards every crash report.
-class YourOwnSender implements ReportSender {
+public class YourOwnSender implements ReportSender {
   /**
    * The body is empty, so no report leaves the device and this never throws.
    */

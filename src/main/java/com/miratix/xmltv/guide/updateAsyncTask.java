@@ -311,6 +311,8 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
                             pw = new PrintWriter(new FileWriter(destination, true));
                             Log.i("tvonhand","Created file: " + fullPathTarget + channelID.replace('.',' ')+".tv");
                             isBegin = true;
+                            // The byte order mark that the parser skips.
+                            pw.print('\uFEFF');
                             pw.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
                             pw.println("<tv date=\"00010101000000 +0700\" generator-info-name=\"Example Vendor\" generator-info-url=\"http://vendor.example\">"); 
                             while(true)

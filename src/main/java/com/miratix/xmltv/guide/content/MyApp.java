@@ -2,15 +2,32 @@ package com.miratix.xmltv.guide.content;
 
 import android.app.Application;
 
+import com.miratix.xmltv.guide.YourOwnSender;
+
+import org.acra.ACRA;
+import org.acra.ErrorReporter;
+import org.acra.annotation.ReportsCrashes;
+
 import java.util.HashMap;
 
+@ReportsCrashes(formKey = "")
 public class MyApp extends Application {
     private static MyApp mInstance = null;
 
     private HashMap<String, Boolean> myLanguageChangedStatus = new HashMap<String, Boolean>();
 
-    protected MyApp() {
+    public MyApp() {
 
+    }
+
+    /**
+     * The application named in the manifest: ACRA reports crashes to YourOwnSender.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ACRA.init(this);
+        ErrorReporter.getInstance().setReportSender(new YourOwnSender());
     }
 
     /**
