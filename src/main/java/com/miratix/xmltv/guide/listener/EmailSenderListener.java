@@ -1,0 +1,10 @@
+package com.miratix.xmltv.guide.listener;
+
+/**
+ * Hears the outcome of a SendMailTask.
+ */
+public interface EmailSenderListener {
+	void onSendComplete();
+
+	void onSendError();
+}
