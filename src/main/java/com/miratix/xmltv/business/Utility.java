@@ -24,10 +24,15 @@ public class Utility {
 	public static final PROVIDER_SOURCE_TYPE PROVIDER_SOURCE = PROVIDER_SOURCE_TYPE.Public_host;
 
 	/**
-	 * PROVIDER_SOURCE is final and set to Public_host, so this always returns the public host
-	 * unless that constant is changed.
+	 * The system property xmltv.host, when set, points runs and tests at another service (e.g.
+	 * "http://127.0.0.1:18080/"). Otherwise PROVIDER_SOURCE, final and set to Public_host, gives
+	 * the public host unless that constant is changed.
 	 */
 	public static String getHostUrl() {
+		String host = System.getProperty("xmltv.host");
+		if (host != null) {
+			return host;
+		}
 		if (PROVIDER_SOURCE == PROVIDER_SOURCE_TYPE.Local_site) {
 			return "http://192.168.2.212/xmltv";
 		}

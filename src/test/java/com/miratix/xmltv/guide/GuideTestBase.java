@@ -1,0 +1,91 @@
+package com.miratix.xmltv.guide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.miratix.xmltv.business.Utility;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.BindException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Shared set-up for the app's tests: the stand-in listings service on the port that the
+ * xmltv.host property names, the offline folders in a temp folder, and the network state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GuideTestBase {
+
+	private static Object server;
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			try {
+				// GuideServer sits in the default package, which only reflection reaches from here
+				server = Class.forName("GuideServer").getMethod("start", int.class, File.class)
+						.invoke(null, URI.create(Utility.getHostUrl()).getPort(),
+								new File("stubs/server/guide.xml"));
+			} catch (InvocationTargetException e) {
+				// a BindException: another test class loader's server answers on that port
+				if (!(e.getCause() instanceof BindException))
+					throw e;
+				server = e;
+			}
+		}
+	}
+
+	@Before
+	public void pointFoldersAtTemp() throws IOException {
+		Utility.OFFLINE_PATH = temp.newFolder("offline").getPath();
+		Utility.LIVE_STREAM_PATH = temp.newFolder("livestream").getPath();
+		Utility.CHANNEL_PATH = temp.newFolder("channel-icons").getPath();
+		DownloadActivity.DOWNLOAD_PATH = temp.newFolder("download").getPath();
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** An active network of that type, or none when type is -1. */
+	protected static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/**
+	 * Runs the main looper, its clock going on with real time, until done answers true: AsyncTasks
+	 * and loaders run on real threads.
+	 */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
