@@ -269,7 +269,11 @@ public class RestTvContentManager implements TvContentManager {
               sb.append(s);
             String allTags = sb.toString();
             ArrayList<Programme> filtered = new ArrayList<Programme>();
-            for(Programme programme : getTvFromRestRequest(url).programmes) {
+            ArrayList<Programme> answer = getTvFromRestRequest(url).programmes;
+            // an answer without programmes parses to null, as the unfiltered branch returns it
+            if (answer == null)
+            	return null;
+            for(Programme programme : answer) {
             	if (allTags.contains(programme.categories.get(0).value))
             		filtered.add(programme);
             }

@@ -37,7 +37,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 		int currentDay = index - daysCount / 2;
 		Calendar newCalendar = (Calendar)calendar.clone();
 		// getItemDay uses the same offset, so the label shown always matches the day it returns.
-		newCalendar.roll(Calendar.DAY_OF_YEAR, currentDay);
+		newCalendar.add(Calendar.DAY_OF_YEAR, currentDay);
 		View view = super.getItem(index, cachedView, parent);
 		
 		TextView weekday = (TextView) view.findViewById(R.id.weekday);
@@ -89,7 +89,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 		
 		int currentDay = i - daysCount / 2;
 		Calendar newCalendar = (Calendar)calendar.clone();
-		newCalendar.roll(Calendar.DAY_OF_YEAR, currentDay);
+		newCalendar.add(Calendar.DAY_OF_YEAR, currentDay);
 		return newCalendar;
 	}
 	
