@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.miratix.xmltv.business.Utility;
+import com.miratix.xmltv.guide.content.DataManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Shared set-up for the app's tests: the stand-in listings service on the port that the
- * xmltv.host property names, the offline folders in a temp folder, and the network state.
+ * xmltv.host property names, the offline folders in a temp folder (no channels or tags loaded),
+ * and the network state.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GuideTestBase {
@@ -56,12 +58,14 @@ public abstract class GuideTestBase {
 	}
 
 	@Before
-	public void pointFoldersAtTemp() throws IOException {
+	public void pointFoldersAtTemp() throws Exception {
 		Utility.OFFLINE_PATH = temp.newFolder("offline").getPath();
 		Utility.LIVE_STREAM_PATH = temp.newFolder("livestream").getPath();
 		Utility.CHANNEL_PATH = temp.newFolder("channel-icons").getPath();
 		DownloadActivity.DOWNLOAD_PATH = temp.newFolder("download").getPath();
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+		// the offline folder is empty, so this clears the channels and tags that an earlier test left
+		DataManager.InitOffline(RuntimeEnvironment.getApplication());
 	}
 
 	/** An active network of that type, or none when type is -1. */
