@@ -3,15 +3,18 @@ package com.miratix.xmltv.guide;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.miratix.xmltv.business.Utility;
 import com.miratix.xmltv.guide.content.DataManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.BindException;
 import java.net.URI;
@@ -23,8 +26,10 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -64,8 +69,39 @@ public abstract class GuideTestBase {
 		Utility.CHANNEL_PATH = temp.newFolder("channel-icons").getPath();
 		DownloadActivity.DOWNLOAD_PATH = temp.newFolder("download").getPath();
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Splash probes the network only while this shared check is unset
+		BaseActivity.mNetwork = null;
 		// the offline folder is empty, so this clears the channels and tags that an earlier test left
 		DataManager.InitOffline(RuntimeEnvironment.getApplication());
+	}
+
+	/** Splash until it opens Home, as the app starts: DataManager and the network ready. */
+	protected static Intent startApp() throws Exception {
+		final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Clicks an item of the QuickAction popup shown last. */
+	protected static void clickAction(int index) {
+		popupItems().getChildAt(index).performClick();
+	}
+
+	/** Opens the filter popup and picks the item with that text. */
+	protected static void pickFilter(BaseActivity activity, String text) {
+		activity.findViewById(R.id.filter_btn).performClick();
+		ViewGroup items = popupItems();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(text))
+				items.getChildAt(i).performClick();
+		}
+	}
+
+	private static ViewGroup popupItems() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tracks);
 	}
 
 	/** An active network of that type, or none when type is -1. */

@@ -1,0 +1,60 @@
+package com.miratix.xmltv.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.format.DateFormat;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.miratix.xmltv.Programme;
+import com.miratix.xmltv.guide.adapter.ProgrammesMovieDailyViewGroup;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MovieDailyScheduleActivityTest extends GuideTestBase {
+
+	@Test
+	public void movieRowsShowStarringGenreSynopsisByDayAndTapOpensDetail() throws Exception {
+		startApp();
+		MovieDailyScheduleActivity movies = Robolectric.buildActivity(MovieDailyScheduleActivity.class).setup().get();
+		final ListView list = movies.findViewById(R.id.programme_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+
+		// the first movie channel is Cinemax
+		ProgrammesMovieDailyViewGroup row = (ProgrammesMovieDailyViewGroup) list.getAdapter().getView(0, null, list);
+		assertEquals("Dust and Thunder", row.movie_name.getText().toString());
+		assertEquals("01:00", row.movie_time.getText().toString());
+		assertEquals("Starring: Ray Cole,Nina Bell", row.movie_starring.getText().toString());
+		assertEquals("Genre: Movie", row.movie_genre.getText().toString());
+		assertEquals("Synopsis: Two rival drivers cross the desert.", row.movie_synopsis.getText().toString());
+
+		// next day, then back; each loads that day's movies
+		Button day = movies.findViewById(R.id.choose_day_btn);
+		ViewGroup bar = (ViewGroup) day.getParent();
+		Calendar date = Calendar.getInstance();
+		for (int step : new int[] { 1, -1 }) {
+			final ListAdapter before = list.getAdapter();
+			bar.getChildAt(step > 0 ? 2 : 0).performClick();
+			date.add(Calendar.DAY_OF_MONTH, step);
+			waitFor(() -> list.getAdapter() != before);
+			assertEquals(DateFormat.format("EEE, MMM d", date).toString(), day.getText().toString());
+			Programme first = (Programme) list.getAdapter().getItem(0);
+			assertEquals(date.get(Calendar.DAY_OF_MONTH), (int) first.start.day);
+		}
+
+		list.performItemClick(null, 3, 3);
+		Intent detail = shadowOf(movies).getNextStartedActivity();
+		assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(3, MovieDetailActivity.mPosition);
+		assertEquals("Night Shift", MovieDetailActivity.mProgrammes.get(3).titles.get(0).value);
+		assertNotSame(movies.mProgrammes, MovieDetailActivity.mProgrammes);
+	}
+}

@@ -1,0 +1,105 @@
+package com.miratix.xmltv.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.miratix.xmltv.Programme;
+import com.miratix.xmltv.business.Utility;
+import com.miratix.xmltv.guide.adapter.ProgrammesSearchAdapter;
+import com.miratix.xmltv.guide.adapter.SearchViewGroup;
+import com.miratix.xmltv.guide.content.DataManager;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SearchActivityTest extends GuideTestBase {
+
+	/** Starts the app at Splash and waits until it opens Home: channels, tags and today are loaded. */
+	/** The programme rows that a day group's channel rows show. */
+	static ArrayList<View> rows(ExpandableListView list, int group) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		ArrayList<View> rows = new ArrayList<View>();
+		for (int c = 0; c < adapter.getChildrenCount(group); c++) {
+			ViewGroup programmes = adapter.getChildView(group, c, false, null, list).findViewById(R.id.programmes_list);
+			for (int i = 0; i < programmes.getChildCount(); i++)
+				rows.add(programmes.getChildAt(i));
+		}
+		return rows;
+	}
+
+	static SearchActivity search(Intent intent) throws Exception {
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		final ExpandableListView list = search.findViewById(R.id.list_result);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		return search;
+	}
+
+	@Test
+	public void queryShowsPagesOfFiftyByDayAndChannelWithFavouriteAndShare() throws Exception {
+		startApp();
+		// "e" is in 15 titles a day over 4 channels, so 75 over the 5 days searched
+		SearchActivity search = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "e"));
+		ExpandableListView list = search.findViewById(R.id.list_result);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		Button more = search.findViewById(R.id.get_more_btn);
+		assertEquals("Results for \"e\"", ((TextView) search.findViewById(R.id.content_view)).getText().toString());
+		assertEquals(4, adapter.getGroupCount());
+		assertEquals("Today", ((TextView) adapter.getGroupView(0, true, null, list).findViewById(R.id.day_text)).getText());
+		assertEquals(4, adapter.getChildrenCount(0));
+		assertEquals(15, rows(list, 0).size());
+		assertEquals(5, rows(list, 3).size());
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		more.performClick();
+		waitFor(() -> adapter.getGroupCount() == 5);
+		assertEquals(15, rows(list, 3).size());
+		assertEquals(15, rows(list, 4).size());
+		assertEquals(View.GONE, more.getVisibility());
+
+		// a programme's actions: share
+		View channelRow = adapter.getChildView(1, 0, false, null, list);
+		((ViewGroup) channelRow.findViewById(R.id.programmes_list)).getChildAt(0).performClick();
+		Programme tapped = search.mProgramme;
+		clickAction(0);
+		Intent chooser = shadowOf(search).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(tapped.titles.get(0).value + ", "));
+
+		// the channel's favourite box adds it to the stored list and takes it out again
+		SharedPreferences settings = search.getSharedPreferences(Utility.SHARED_PREFERENCES, 0);
+		CheckBox favourite = channelRow.findViewById(R.id.programmes_channel_favourite);
+		favourite.performClick();
+		assertTrue(favourite.isChecked());
+		assertEquals(tapped.channel, settings.getString(Utility.FAVOURITE_CHANNELS, ""));
+		favourite.performClick();
+		assertEquals("", settings.getString(Utility.FAVOURITE_CHANNELS, null));
+	}
+
+	@Test
+	public void searchAdapterRowShowsTimeTitleSubtitle() throws Exception {
+		startApp();
+		ArrayList<Programme> found = DataManager.search("Mùa hoa");
+		SearchViewGroup row = (SearchViewGroup) new ProgrammesSearchAdapter(RuntimeEnvironment.getApplication(), 0, found)
+				.getView(0, null, null);
+		assertEquals("09:00", row.programmes_timeline.getText().toString());
+		assertEquals("Mùa hoa", row.programmes_title.getText().toString());
+		assertEquals("Phim truyện, tập 12", row.programmes_subtitle.getText().toString());
+		assertEquals(View.VISIBLE, row.programmes_subtitle.getVisibility());
+	}
+}
