@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.miratix.xmltv.business.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,25 @@ public class LiveTvTest extends GuideTestBase {
 		String page = shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<embed src='http://live.example/player.swf' flashvars='file=vtv3'"
 				+ " width='100%' height='100%'"));
+	}
+
+	@Test
+	public void flashDownloadShowsItsProgressThenOpensTheInstaller() throws Exception {
+		TVDailyScheduleActivity activity = TVDailyScheduleActivityTest.openDaily("VTV1.vtv.vn");
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, playChannel(activity, 1))
+				.setup().get();
+		// the install button fetches from the maker's site; the same task fetches from the stand-in
+		final DownloadTask task = new DownloadTask(player, Utility.getHostUrl() + "clip/midnight-harbor-trailer.mp4",
+				player);
+		task.execute();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		ProgressBar bar = (ProgressBar) progress.findViewById(R.id.progressBar);
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+		assertTrue(bar.getProgress() > 0);
+		assertFalse(progress.isShowing());
+		assertEquals("application/vnd.android.package-archive",
+				shadowOf(player).getNextStartedActivityForResult().intent.getType());
 	}
 
 	/** Selects the channel in the gallery, then the play button; what that started. */
