@@ -3,10 +3,8 @@ package com.miratix.xmltv.guide;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app with Robolectric as its host (README: "Start"): Wi-Fi up, the offline folders
@@ -39,10 +35,7 @@ public class Launch {
 		Utility.OFFLINE_PATH = new File(folders, "offline").getAbsolutePath();
 		Utility.LIVE_STREAM_PATH = new File(folders, "livestream").getAbsolutePath();
 		Utility.CHANNEL_PATH = new File(folders, "channel-icons").getAbsolutePath();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		GuideTestBase.setNetwork(ConnectivityManager.TYPE_WIFI);
 
 		System.out.println("Service: " + Utility.getHostUrl());
 		Activity screen = Robolectric.buildActivity(Splash.class).setup().get();
