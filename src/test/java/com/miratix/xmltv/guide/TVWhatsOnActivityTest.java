@@ -2,6 +2,7 @@ package com.miratix.xmltv.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.miratix.xmltv.business.Utility;
 import com.miratix.xmltv.guide.viewmodel.GeneralChannelProgrammes;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,21 +49,51 @@ public class TVWhatsOnActivityTest extends GuideTestBase {
 		ListAdapter favourites = waitForRows(list, all, 1);
 		assertEquals(first, ((GeneralChannelProgrammes) favourites.getItem(0)).channel.id);
 
-		// back to all channels, the Sport tag keeps VTV3 and VTV6, and refresh keeps the filter
+		// back to all channels, the Documentary tag keeps VTV1 (one on air or next at any hour),
+		// and refresh keeps the filter
 		activity.findViewById(R.id.all_channels_btn).performClick();
 		all = waitForRows(list, favourites, 6);
-		pickFilter(activity, "Sport");
-		ListAdapter sport = waitForRows(list, all, 2);
-		assertEquals(channels("VTV3.vtv.vn", "VTV6.vtv.vn"), channels(sport));
+		pickFilter(activity, "Documentary");
+		ListAdapter documentary = waitForRows(list, all, 1);
+		assertEquals(channels("VTV1.vtv.vn"), channels(documentary));
 		activity.findViewById(R.id.actionbar_refresh_button).performClick();
-		assertEquals(channels(sport), channels(waitForRows(list, sport, 2)));
+		assertEquals(channels(documentary), channels(waitForRows(list, documentary, 1)));
 
 		// a tap opens that channel's daily schedule
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TVDailyScheduleActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(((GeneralChannelProgrammes) list.getAdapter().getItem(1)).channel.id,
-				started.getStringExtra("channelID"));
+		assertEquals("VTV1.vtv.vn", started.getStringExtra("channelID"));
+	}
+
+	@Test
+	public void eachTagShowsItsRowsAtEveryHourOfTheDay() throws Exception {
+		TVWhatsOnActivity activity = Robolectric.buildActivity(TVWhatsOnActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.programme_list);
+		waitForRows(list, null, 6);
+		View refresh = activity.findViewById(R.id.actionbar_refresh_button);
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		try {
+			for (String tag : new String[] { "News", "Movies", "Sport", "Kids", "Music", "Documentary" }) {
+				pickFilter(activity, tag);
+				for (int hour = 0; hour < 24; hour++) {
+					waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+					// a zone whose clock reads that hour now, for the app and the stand-in alike
+					TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (hour - utcHour + 36) % 24 - 12)));
+					refresh.performClick();
+					waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+					// each row shows its first programme under now or, not yet on air, under next
+					for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+						View row = list.getAdapter().getView(i, null, list);
+						assertTrue(tag + " at " + hour, row.findViewById(R.id.programmes_title_1).getVisibility() == View.VISIBLE
+								|| row.findViewById(R.id.programmes_title_2).getVisibility() == View.VISIBLE);
+					}
+				}
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Waits until the list has an adapter other than old, then checks its count. */
