@@ -392,6 +392,7 @@ public class SearchActivity extends BaseActivity {
 					// single request.
 					result.programmes = DataManager.search(si.query, si.page);
 				} else {
+					result.query = si.titles;
 					result.programmes = DataManager.search(si.titles,
 							si.subtitles, si.from);
 				}

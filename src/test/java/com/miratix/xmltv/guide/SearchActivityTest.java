@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class SearchActivityTest extends GuideTestBase {
 
-	/** Starts the app at Splash and waits until it opens Home: channels, tags and today are loaded. */
 	/** The programme rows that a day group's channel rows show. */
 	static ArrayList<View> rows(ExpandableListView list, int group) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -89,6 +88,17 @@ public class SearchActivityTest extends GuideTestBase {
 		assertEquals(tapped.channel, settings.getString(Utility.FAVOURITE_CHANNELS, ""));
 		favourite.performClick();
 		assertEquals("", settings.getString(Utility.FAVOURITE_CHANNELS, null));
+	}
+
+	@Test
+	public void queryWithNoMatchSaysNothingFoundAndOffersNoMore() throws Exception {
+		startApp();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz")).setup().get();
+		TextView header = search.findViewById(R.id.content_view);
+		waitFor(() -> header.getText().length() > 0);
+		assertEquals("Nothing found for \"zzz\"", header.getText().toString());
+		assertEquals(View.GONE, search.findViewById(R.id.get_more_btn).getVisibility());
 	}
 
 	@Test

@@ -32,7 +32,9 @@ public class SearchSimilarTest extends GuideTestBase {
 		Intent similar = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), similar.getComponent().getClassName());
 
-		list = SearchActivityTest.search(similar).findViewById(R.id.list_result);
+		search = SearchActivityTest.search(similar);
+		assertEquals("Results for \"Mùa hoa\"", ((TextView) search.findViewById(R.id.content_view)).getText().toString());
+		list = search.findViewById(R.id.list_result);
 		// episode 12 from tomorrow on: one showing on each of the 4 days
 		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 		for (int g = 0; g < 4; g++) {

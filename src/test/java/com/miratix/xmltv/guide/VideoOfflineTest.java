@@ -66,6 +66,13 @@ public class VideoOfflineTest extends GuideTestBase {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(Utility.getHostUrl() + "clip/tennis-open.mp4", play.getDataString());
 		assertEquals("video/*", play.getType());
+
+		// no clip matches: the message says so
+		search = Robolectric.buildActivity(VideoOfflineSearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz")).setup().get();
+		TextView message = search.findViewById(R.id.message_text);
+		waitFor(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals("There is no schedule for this day.", message.getText().toString());
 	}
 
 	private static String row(ListView list, int position) {
