@@ -26,8 +26,8 @@ public class ChannelDAL {
 	SQLiteDatabase xmltvDB = null;
 
 	/**
-	 * Building this object drops and recreates the channel table, so any channels already stored
-	 * are lost.
+	 * Building this object creates the channel table when it is missing; channels already stored
+	 * are kept.
 	 */
 	public ChannelDAL(Context c) throws TvDataException {
 		mContext = c;
@@ -35,14 +35,14 @@ public class ChannelDAL {
 	}
 
 	/**
-	 * drop the channel table if it exists and create it anew
+	 * create the channel table if it does not exist; with drop, drop it first and create it anew
 	 */
-	private void CreateChannelTable() {
-		// The drop comes first, so the CREATE below always builds the table with the current four
-		// columns.
-		xmltvDB.execSQL(String.format(
-				"DROP TABLE IF EXISTS %s ",
-				Constant.XMLTV_TABLE_CHANNEL_NAME));
+	private void CreateChannelTable(boolean drop) {
+		// The drop comes first, so the CREATE below builds the table with the current four columns.
+		if (drop)
+			xmltvDB.execSQL(String.format(
+					"DROP TABLE IF EXISTS %s ",
+					Constant.XMLTV_TABLE_CHANNEL_NAME));
 		xmltvDB.execSQL(String.format(
 				"CREATE TABLE IF NOT EXISTS %s (Id VARCHAR, Name VARCHAR, Url VARCHAR, ProviderId VARCHAR);",
 				Constant.XMLTV_TABLE_CHANNEL_NAME));
@@ -59,7 +59,7 @@ public class ChannelDAL {
 			xmltvDB = mContext.openOrCreateDatabase(Constant.XMLTV_DB_NAME,
 					Context.MODE_PRIVATE, null);
 			// This runs on every construction, not just the first.
-			CreateChannelTable();
+			CreateChannelTable(false);
 		} catch (SQLiteException se) {
 			Log.e(this.getClass().getSimpleName(),
 					"Could not create or Open the database");
@@ -82,8 +82,8 @@ public class ChannelDAL {
 		try {
 			xmltvDB = mContext.openOrCreateDatabase(Constant.XMLTV_DB_NAME,
 					Context.MODE_PRIVATE, null);
-			// Rows are appended with no duplicate check. Calling this twice for the same channel
-			// stores it twice, unless the table has been recreated in between.
+			// The list replaces the stored one: the table is dropped and made anew first.
+			CreateChannelTable(true);
 			for (Channel c: channels) {
 				// A channel without an icon is stored with an empty Url.
 				String url = "";

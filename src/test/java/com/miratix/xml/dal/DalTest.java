@@ -35,7 +35,7 @@ public class DalTest {
 	}
 
 	@Test
-	public void channelsRoundTripUntilTheTableIsRecreated() throws Exception {
+	public void channelsRoundTripAndASaveReplacesTheStoredList() throws Exception {
 		ArrayList<Channel> channels = new ArrayList<Channel>(Arrays.asList(
 				channel("VTV1.vtv.vn", "VTV1", new Icon("icons/vtv1.png", 40, 30)), channel("HBO.hboasia.com", "HBO", null)));
 		ChannelDAL dal = new ChannelDAL(context);
@@ -54,14 +54,16 @@ public class DalTest {
 		// a channel without an icon comes back with an empty one
 		assertEquals("", loaded.get(1).icon.src);
 
-		// rows are appended, never replaced
+		// a second save keeps one copy
 		dal.updateToDB(channels);
-		assertEquals(4, dal.loadAllChannelFromDB().size());
+		assertEquals(2, dal.loadAllChannelFromDB().size());
 
-		// every new ChannelDAL, as FileTvContentManager makes one a call, starts an empty table
+		// FileTvContentManager makes a ChannelDAL a call; a new one keeps what was saved
 		FileTvContentManager files = new FileTvContentManager("unused", context);
-		files.saveChannels(channels);
-		assertTrue(files.getAllChannels().isEmpty());
+		files.saveChannels(new ArrayList<Channel>(channels.subList(1, 2)));
+		ArrayList<Channel> saved = files.getAllChannels();
+		assertEquals(1, saved.size());
+		assertEquals("HBO.hboasia.com", saved.get(0).id);
 	}
 
 	@Test
@@ -74,7 +76,7 @@ public class DalTest {
 		alarms.close();
 
 		// recreating the channel table keeps the alarms
-		new ChannelDAL(context);
+		new ChannelDAL(context).updateToDB(new ArrayList<Channel>());
 		alarms = new AlarmDH(context).open();
 		ArrayList<Alarm> all = alarms.getAllAlarm();
 		alarms.close();
