@@ -2,12 +2,14 @@ package com.miratix.xmltv.guide;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -82,6 +84,11 @@ public abstract class GuideTestBase {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** Waits until the action bar's loading indicator is gone: the screen's load has ended. */
+	protected static void awaitLoaded(final Activity activity) throws Exception {
+		waitFor(() -> activity.findViewById(R.id.actionbar_loading_progress).getVisibility() == View.GONE);
 	}
 
 	/** Clicks an item of the QuickAction popup shown last. */

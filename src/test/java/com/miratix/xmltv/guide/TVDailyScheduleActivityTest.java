@@ -106,10 +106,6 @@ public class TVDailyScheduleActivityTest extends GuideTestBase {
 		return activity;
 	}
 
-	static void awaitLoaded(final TVDailyScheduleActivity activity) throws Exception {
-		waitFor(() -> activity.findViewById(R.id.actionbar_loading_progress).getVisibility() == View.GONE);
-	}
-
 	static void click(TVDailyScheduleActivity activity, View button) throws Exception {
 		button.performClick();
 		awaitLoaded(activity);

@@ -77,12 +77,12 @@ public class TVWhatsOnActivityTest extends GuideTestBase {
 		try {
 			for (String tag : new String[] { "News", "Movies", "Sport", "Kids", "Music", "Documentary" }) {
 				pickFilter(activity, tag);
+				awaitLoaded(activity);
 				for (int hour = 0; hour < 24; hour++) {
-					waitFor(() -> refresh.getVisibility() == View.VISIBLE);
 					// a zone whose clock reads that hour now, for the app and the stand-in alike
 					TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (hour - utcHour + 36) % 24 - 12)));
 					refresh.performClick();
-					waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+					awaitLoaded(activity);
 					// each row shows its first programme under now or, not yet on air, under next
 					for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
 						View row = list.getAdapter().getView(i, null, list);
