@@ -43,7 +43,8 @@ public class MovieDetailActivity extends BaseActivity {
 
 	/**
 	 * Shared through static fields rather than the Intent. onDestroy clears this list and sets it
-	 * to null, so whatever list the caller handed in is emptied once this screen closes.
+	 * to null when the screen finishes, so whatever list the caller handed in is emptied once this
+	 * screen closes; a rotation keeps it for the recreated screen.
 	 */
 	public static ArrayList<Programme> mProgrammes = null;
 	public static int mPosition = 0;
@@ -230,8 +231,9 @@ public class MovieDetailActivity extends BaseActivity {
 				}
 			}
 
-			// Expects at least one director. Further names are joined with a comma and no space.
-			strDir += mProgramme.credits.directors.get(0);
+			// Names are joined with a comma and no space; with no director the label stands alone.
+			if (mProgramme.credits.directors.size() > 0)
+				strDir += mProgramme.credits.directors.get(0);
 
 			for (int i = 1; i < mProgramme.credits.directors.size(); i++) {
 				strDir += "," + mProgramme.credits.directors.get(i);
@@ -429,7 +431,7 @@ public class MovieDetailActivity extends BaseActivity {
 		Log.e("tvonhand", "movieDetail ondestroy");
 		super.onDestroy();
 
-		if (mProgrammes != null) {
+		if (isFinishing() && mProgrammes != null) {
 			mProgrammes.clear();
 			mProgrammes = null;
 		}

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MovieDetailActivityTest extends GuideTestBase {
 
@@ -53,6 +54,19 @@ public class MovieDetailActivityTest extends GuideTestBase {
 		bar.getChildAt(0).performClick();
 		assertEquals("Cold Summit", text(detail, R.id.movie_name));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.movie_detail_play_button).getVisibility());
+	}
+
+	@Test
+	public void detailSurvivesRotationAndShowsAMovieWithoutDirector() throws Exception {
+		startApp();
+		MovieDetailActivity.mProgrammes = DataManager.getDailySchedule("MAX.hboasia.com", new Date(), null);
+		MovieDetailActivity.mPosition = 0;
+		MovieDetailActivity.mProgrammes.get(0).credits.directors.clear();
+		ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class).setup();
+		assertEquals("Directed by: ", text(controller.get(), R.id.movie_directed));
+
+		controller.recreate();
+		assertEquals("Dust and Thunder", text(controller.get(), R.id.movie_name));
 	}
 
 	private static String text(MovieDetailActivity detail, int id) {
