@@ -58,8 +58,9 @@ public class SearchActivity extends BaseActivity {
 
 	/**
 	 * Static per-group flags. An entry of 1 makes that group index expand when results are
-	 * redrawn. Only the first MAX_GROUP_NUM groups can be restored. The flags are reset by the
-	 * search button and reset and set to null in onDestroy.
+	 * redrawn; "get more" takes them from the list. Only the first MAX_GROUP_NUM groups can be
+	 * restored. The flags are reset by the search button and reset and set to null in onDestroy,
+	 * so a search screen still open below one that closes makes them anew on "get more".
 	 */
 	public static int[] mArrayGroup;
 
@@ -158,6 +159,11 @@ public class SearchActivity extends BaseActivity {
 				// The page is advanced before loading, and onAfterLoading appends to the adapter,
 				// so each press adds the next page below the rows already shown.
 				mCurrentSearchInfo.page++;
+				if (mArrayGroup == null)
+					mArrayGroup = new int[MAX_GROUP_NUM];
+				for (int i = 0; i < mArrayGroup.length; i++) {
+					mArrayGroup[i] = mList.isGroupExpanded(i) ? 1 : 0;
+				}
 				startLoadProgrammes(mCurrentSearchInfo);
 
 				int first = mList.getFirstVisiblePosition();
@@ -288,8 +294,9 @@ public class SearchActivity extends BaseActivity {
 
 			mList.setSelection(mPos);
 
-			// a full page of results means more may be available
-			if (sr.programmes.size() == 50) {
+			// a full page of a free-text search means more may be available; a title search comes
+			// whole
+			if (sr.programmes.size() == 50 && mCurrentSearchInfo.query != null) {
 				mGetMore.setVisibility(View.VISIBLE);
 			} else {
 				mGetMore.setVisibility(View.GONE);
@@ -361,6 +368,10 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running when the screen goes is cancelled, so it delivers nothing here.
+		if (mCurrentLoadingTask != null) {
+			mCurrentLoadingTask.cancel(true);
+		}
 		if (mArrayGroup != null) {
 			for (int i = 0; i < mArrayGroup.length; i++) {
 				mArrayGroup[i] = 0;

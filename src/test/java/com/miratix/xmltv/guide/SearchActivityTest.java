@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchActivityTest extends GuideTestBase {
 
@@ -88,6 +90,26 @@ public class SearchActivityTest extends GuideTestBase {
 		assertEquals(tapped.channel, settings.getString(Utility.FAVOURITE_CHANNELS, ""));
 		favourite.performClick();
 		assertEquals("", settings.getString(Utility.FAVOURITE_CHANNELS, null));
+	}
+
+	@Test
+	public void aSearchScreenThatClosesLeavesTheOthersWorking() throws Exception {
+		startApp();
+		// back while the search loads: its result is dropped
+		ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "e")).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a second search opened over the first, then closed: the first still gets more
+		SearchActivity search = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "e"));
+		ExpandableListView list = search.findViewById(R.id.list_result);
+		Robolectric.buildActivity(SearchActivity.class, new Intent(Intent.ACTION_SEARCH)
+				.putExtra(SearchManager.QUERY, "zzz")).setup().pause().stop().destroy();
+		search.findViewById(R.id.get_more_btn).performClick();
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5);
 	}
 
 	@Test
