@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.miratix.xmltv.Channel;
 import com.miratix.xmltv.LiveStreamUrl;
 import com.miratix.xmltv.Programme;
@@ -88,8 +89,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             File file = new File(Utility.LIVE_STREAM_PATH, String.format(Constant.LIVE_STREAM_CATCH_NAME, new Object[]{HomeActivity.LIVE_STREAM_VERSION}));
             if (file.exists()) {
                 StringBuilder sb = new StringBuilder();
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
@@ -97,7 +97,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                     String result = sb.toString();
                     Gson gson = new Gson();
                     this.mLiveStream = ((LiveStreamUrl[]) gson.fromJson(result, LiveStreamUrl[].class));
-                } catch (IOException localIOException) {
+                } catch (IOException | JsonParseException localIOException) {
                 }
             } else {
                 try {

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.miratix.xmltv.Channel;
 import com.miratix.xmltv.LiveStreamUrl;
 import com.miratix.xmltv.Programme;
@@ -87,9 +88,8 @@ public class TVWhatsOnActivity extends BaseActivity {
 								HomeActivity.LIVE_STREAM_VERSION));
 				if (file.exists()) {
 					StringBuilder sb = new StringBuilder();
-					try {
-						BufferedReader br = new BufferedReader(new FileReader(
-								file));
+					try (BufferedReader br = new BufferedReader(new FileReader(
+								file))) {
 						String line = null;
 						// readLine drops line breaks; the JSON still parses because Gson ignores
 						// whitespace between tokens.
@@ -100,7 +100,7 @@ public class TVWhatsOnActivity extends BaseActivity {
 						Gson gson = new Gson();
 						mLiveStream = gson.fromJson(data,
 								LiveStreamUrl[].class);
-					} catch (IOException e) {
+					} catch (IOException | JsonParseException e) {
 					}
 				} else {
 					// Load
@@ -333,12 +333,13 @@ public class TVWhatsOnActivity extends BaseActivity {
 
 	/**
 	 * Flattens the provider map into one list. HashMap iteration makes the provider order
-	 * unspecified. A null map is only handled for favourites after a finished load.
+	 * unspecified. A null or empty map (the last favourite taken out) is only handled for
+	 * favourites after a finished load.
 	 */
 	private void displayList(
 			HashMap<String, ArrayList<GeneralChannelProgrammes>> data) {
 		Log.e("tvonhand", "displayList(2) start");
-		if (data != null) {
+		if (data != null && !data.isEmpty()) {
 			Collection<String> cProviderIds = data.keySet();
 			Iterator<String> iProviderIds = cProviderIds.iterator();
 			ArrayList<GeneralChannelProgrammes> channels = null;

@@ -1,6 +1,7 @@
 package com.miratix.xmltv.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,8 +17,11 @@ import android.widget.TextView;
 import com.miratix.xmltv.Programme;
 import com.miratix.xmltv.business.Utility;
 import com.miratix.xmltv.guide.adapter.ProgrammesByChannelAdapter;
+import com.miratix.xmltv.guide.utility.Constant;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -92,6 +96,19 @@ public class TVDailyScheduleActivityTest extends GuideTestBase {
 		TextView message = (TextView) activity.findViewById(R.id.message_text);
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals(activity.getString(R.string.daily_sch_data_not_available), message.getText().toString());
+	}
+
+	@Test
+	public void aTruncatedLiveStreamCacheOpensTheScreensWithoutStreams() throws Exception {
+		File cache = new File(Utility.LIVE_STREAM_PATH,
+				String.format(Constant.LIVE_STREAM_CATCH_NAME, HomeActivity.LIVE_STREAM_VERSION));
+		assertTrue(cache.exists());
+		Files.write(cache.toPath(), "[{\"ChannelId\":\"VTV3.vtv.vn\",".getBytes(StandardCharsets.UTF_8));
+
+		TVDailyScheduleActivity activity = openDaily("VTV1.vtv.vn");
+		shown(activity, 8);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.playTV).getVisibility());
+		Robolectric.buildActivity(TVWhatsOnActivity.class).setup();
 	}
 
 	/** The daily schedule of a channel, once the gallery has settled and the day is loaded. */

@@ -67,6 +67,21 @@ public class TVWhatsOnActivityTest extends GuideTestBase {
 	}
 
 	@Test
+	public void takingOutTheLastFavouriteLeavesTheFavouritesEmpty() throws Exception {
+		TVWhatsOnActivity activity = Robolectric.buildActivity(TVWhatsOnActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.programme_list);
+		ListAdapter all = waitForRows(list, null, 6);
+		list.getChildAt(0).findViewById(R.id.programmes_channel_favourite).performClick();
+		activity.findViewById(R.id.favourite_channels_btn).performClick();
+		waitForRows(list, all, 1);
+
+		list.getChildAt(0).findViewById(R.id.programmes_channel_favourite).performClick();
+		assertEquals(View.INVISIBLE, list.getVisibility());
+		assertEquals(activity.getString(R.string.no_favourite_programmes),
+				((TextView) activity.findViewById(R.id.what_on_content_view)).getText().toString());
+	}
+
+	@Test
 	public void eachTagShowsItsRowsAtEveryHourOfTheDay() throws Exception {
 		TVWhatsOnActivity activity = Robolectric.buildActivity(TVWhatsOnActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.programme_list);
