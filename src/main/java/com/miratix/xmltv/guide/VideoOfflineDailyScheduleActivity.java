@@ -118,7 +118,7 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 		});
 		mVideoListView = (ListView) findViewById(R.id.video_list);
 		// The item click listener is set only if the channel list was fetched without a
-		// TvDataException.
+		// TvDataException; after one the list is empty, so no channel is kept.
 		try {
 			listVideoChannel = RestTvContentManager.getVideoOfflineChannelLists();
 			mVideoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,11 +147,11 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 										// Gives e.g. title "News", file "clip.mp4" and the 5th of
 										// March as "News_(0503YYYY).mp4" with the four-digit year.
 										// The extension is taken from the last dot of the file
-										// name onward.
+										// name onward; a name with no dot gives none.
 										String dateString = (String) DateFormat.format("(ddMMyyyy)", mFilter.date);
 										String filename = new File(download_url).getName();
 										String download_name = title.getText().toString() + "_" + dateString +
-												filename.substring(filename.lastIndexOf('.'), filename.length());
+												(filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.'), filename.length()));
 										mTracker.trackVideoProgramDownload(title.getText().toString());
 										mTracker.trackVideoFileDownload(download_name);
 										DownloadActivity.AddDownload(download_url, download_name);
@@ -171,6 +171,7 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 
 		} catch (TvDataException e) {
 			e.printStackTrace();
+			listVideoChannel = new ArrayList<VideoOffline>();
 		}
 		mDateButton = (Button) findViewById(R.id.choose_day_btn);
 		mMessageText = (TextView) findViewById(R.id.message_text);
@@ -190,9 +191,10 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mFilter = new Filter();
 		String channelID = intent.getStringExtra("channelID");
-		// Uses the channel named in the intent, else the first channel that has offline videos, so
-		// mChannels needs at least one entry here.
-		mFilter.channel = (channelID != null && channelID.length() != 0) ? DataManager.findChannelById(channelID) : mChannels.get(0);
+		// Uses the channel named in the intent, else the first channel that has offline videos, or
+		// none when no channel has any.
+		mFilter.channel = (channelID != null && channelID.length() != 0) ? DataManager.findChannelById(channelID)
+				: mChannels.isEmpty() ? null : mChannels.get(0);
 		mFilter.date = Calendar.getInstance();
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
 		GalleryAdapter mgAdapter = new GalleryAdapter(this, gallery, mChannels,null);
@@ -345,11 +347,12 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 		protected ArrayList<VideoOffline> doInBackground(Filter... params) {
 			try {
 				Filter filter = params[0];
-				return RestTvContentManager.getVideoOfflines(filter.date, filter.channel.channelId);
+				if (filter.channel != null)
+					return RestTvContentManager.getVideoOfflines(filter.date, filter.channel.channelId);
 			} catch (TvDataException e) {
 			}
-			// A TvDataException ends up as null, which onAfterLoading shows as "data not
-			// available".
+			// A TvDataException, or no channel, ends up as null, which onAfterLoading shows as
+			// "data not available".
 			return null;
 		}
 

@@ -205,6 +205,7 @@ public class VideoOfflineSearchActivity extends BaseActivity {
 			
 		} catch (TvDataException e1) {
 			e1.printStackTrace();
+			listVideoChannel = new ArrayList<VideoOffline>();
 		}
 
 		

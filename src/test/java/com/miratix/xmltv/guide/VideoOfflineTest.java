@@ -75,6 +75,30 @@ public class VideoOfflineTest extends GuideTestBase {
 		assertEquals("There is no schedule for this day.", message.getText().toString());
 	}
 
+	@Test
+	public void withTheServiceDownTheClipScreensOpenAndSaySo() throws Exception {
+		startApp();
+		String host = System.getProperty("xmltv.host");
+		// nothing listens on port 1 here: the channel list, the clips and the search all fail
+		System.setProperty("xmltv.host", "http://127.0.0.1:1/");
+		try {
+			VideoOfflineDailyScheduleActivity clips = Robolectric.buildActivity(VideoOfflineDailyScheduleActivity.class)
+					.setup().get();
+			awaitLoaded(clips);
+			assertEquals(0, ((Gallery) clips.findViewById(R.id.gallery)).getAdapter().getCount());
+			assertEquals("There is no schedule for this day.",
+					((TextView) clips.findViewById(R.id.message_text)).getText().toString());
+
+			VideoOfflineSearchActivity search = Robolectric.buildActivity(VideoOfflineSearchActivity.class,
+					new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "tennis")).setup().get();
+			awaitLoaded(search);
+			assertEquals("There is no schedule for this day.",
+					((TextView) search.findViewById(R.id.message_text)).getText().toString());
+		} finally {
+			System.setProperty("xmltv.host", host);
+		}
+	}
+
 	private static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.title_video)).getText() + "|"
