@@ -137,8 +137,10 @@ public class MovieDailyScheduleActivity extends BaseActivity {
                                 shareProgramme(mProgrammes.get(selectItemPost));
                                 break;
                             case 1:
+                                // The alarm menu acts on mProgramme, so it is this row's movie.
                                 // The view must be registered before showContextMenu so that this
                                 // activity's onCreateContextMenu builds the alarm menu.
+                                mProgramme = mProgrammes.get(selectItemPost);
                                 registerForContextMenu(view2);
                                 view2.showContextMenu();
                                 break;
@@ -175,8 +177,8 @@ public class MovieDailyScheduleActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                 Programme p = (Programme) mProgrammeListView.getAdapter()
                         .getItem(position);
-                // Only a list click updates mProgramme, and the alarm menu acts on mProgramme, not
-                // on selectItemPost.
+                // A list click and a row's alarm action update mProgramme, which the alarm menu
+                // acts on.
                 mProgramme = p;
                 playSound(R.raw.menu_select);
                 mTracker.trackPage("MovieDetail");
@@ -202,9 +204,12 @@ public class MovieDailyScheduleActivity extends BaseActivity {
         mFilter = new Filter();
         String chosenChannelId = intent.getStringExtra("channelID");
         // An absent or empty channelID extra falls back to the first movie channel. Otherwise the
-        // channel is looked up by id.
+        // channel is looked up by id, and an id that DataManager does not know falls back too.
         mFilter.channel = (chosenChannelId == null || chosenChannelId.length() == 0) ? mChannels.get(0) : DataManager
                 .findChannelById(chosenChannelId);
+        if (mFilter.channel == null) {
+            mFilter.channel = mChannels.get(0);
+        }
 
         // Default date is today
         mFilter.date = Calendar.getInstance();
@@ -226,13 +231,21 @@ public class MovieDailyScheduleActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    startLoadProgrammes(mFilter);
+                    // A screen that is closing starts no load.
+                    if (!isFinishing()) {
+                        startLoadProgrammes(mFilter);
+                    }
                 }
             };
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mFilter.channel = mChannels.get(position);
+                // A load still running is for the channel before, so it is dropped rather than
+                // cached and shown under this one.
+                if (mCurrentLoadingTask != null) {
+                    mCurrentLoadingTask.cancel(true);
+                }
                 mCountdown.cancel();
                 mCountdown.start();
             }
@@ -500,6 +513,10 @@ public class MovieDailyScheduleActivity extends BaseActivity {
     public void onDestroy() {
         Log.e("tvonhand", "movieDilySchedule ondestroy");
         super.onDestroy();
+        // A load still running delivers nothing to the closed screen.
+        if (mCurrentLoadingTask != null) {
+            mCurrentLoadingTask.cancel(true);
+        }
         // Clearing the statics drops references to views and context built for this instance.
         context = null;
         playButton = null;

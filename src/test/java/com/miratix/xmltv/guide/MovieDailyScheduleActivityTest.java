@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MovieDailyScheduleActivityTest extends GuideTestBase {
 
@@ -56,5 +60,24 @@ public class MovieDailyScheduleActivityTest extends GuideTestBase {
 		assertEquals(3, MovieDetailActivity.mPosition);
 		assertEquals("Night Shift", MovieDetailActivity.mProgrammes.get(3).titles.get(0).value);
 		assertNotSame(movies.mProgrammes, MovieDetailActivity.mProgrammes);
+	}
+
+	@Test
+	public void anUnknownChannelOpensTheFirstAndARowsAlarmIsForThatMovie() throws Exception {
+		startApp();
+		MovieDailyScheduleActivity movies = Robolectric.buildActivity(MovieDailyScheduleActivity.class,
+				new Intent().putExtra("channelID", "unknown.channel")).setup().get();
+		final ListView list = movies.findViewById(R.id.programme_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6 && list.getChildCount() > 1);
+		// Cinemax's movies
+		assertEquals("Dust and Thunder", ((Programme) list.getAdapter().getItem(0)).titles.get(0).value);
+
+		// a row's alarm action, no row tapped before: the context menu's second item, 15 minutes
+		Programme movie = (Programme) list.getAdapter().getItem(list.getFirstVisiblePosition() + 1);
+		((ProgrammesMovieDailyViewGroup) list.getChildAt(1)).movie_speech_button.performClick();
+		clickAction(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) movies.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(movie.start.date.getTime() - 15 * 60000L, alarms.getNextScheduledAlarm().triggerAtTime);
 	}
 }
