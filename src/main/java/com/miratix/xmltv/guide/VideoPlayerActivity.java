@@ -89,7 +89,7 @@ private  final String htmlPre = "<!DOCTYPE html><html lang=\"en\"><head><meta ch
 
 	public void flashPlayer(String video_link){
 		if(!isTvOnline){
-			flashvars = "'file=@VIDEO@'";
+			flashvars = "file=@VIDEO@";
 		}
 		
 	
@@ -313,7 +313,14 @@ public void onDownloadFinish() {
 @Override
 public void onFinish() {
     if (checkFlash()) {
-		flashPlayerTV(flashvars);
+		// as in onCreate: the live embed, or else the video
+		if (isTvOnline) {
+			isTvOnline = false;
+			flashPlayerTV(flashvars);
+			flashvars = "";
+		} else {
+			flashPlayer(url);
+		}
     }
 }
 
@@ -328,7 +335,13 @@ public void onError(final String error) {
 public void onActivityResult(final int requestCode, final int resultCode,
         final Intent data) {
 	if (checkFlash()) {
-		flashPlayerTV(flashvars);
+		if (isTvOnline) {
+			isTvOnline = false;
+			flashPlayerTV(flashvars);
+			flashvars = "";
+		} else {
+			flashPlayer(url);
+		}
     }
 	
 }

@@ -85,6 +85,22 @@ public class LiveTvTest extends GuideTestBase {
 				shadowOf(player).getNextStartedActivityForResult().intent.getType());
 	}
 
+	@Test
+	public void aClipAskedForWithoutFlashPlaysOnceFlashIsInstalled() throws Exception {
+		VideoPlayerActivity.isTvOnline = false;
+		VideoPlayerActivity.url = Utility.getHostUrl() + "clip/thoi-su-19h.mp4";
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		PackageInfo flash = new PackageInfo();
+		flash.packageName = "com.adobe.flashplayer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(flash);
+		// back from the installer
+		player.onActivityResult(0, 0, null);
+		String page = shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains(VideoPlayerActivity.url));
+	}
+
 	/** Selects the channel in the gallery, then the play button; what that started. */
 	private static Intent playChannel(TVDailyScheduleActivity activity, int position) throws Exception {
 		((Gallery) activity.findViewById(R.id.gallery)).setSelection(position);
