@@ -107,7 +107,7 @@ private  final String htmlPre = "<!DOCTYPE html><html lang=\"en\"><head><meta ch
 		    webView.getSettings().setJavaScriptEnabled(true);
 
 			
-			webView.getSettings().setAllowFileAccess(true);
+			webView.getSettings().setAllowFileAccess(false);
 			
 		    webView.getSettings().setPluginsEnabled(true);
 		    webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
