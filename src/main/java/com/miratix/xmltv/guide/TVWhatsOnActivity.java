@@ -239,6 +239,14 @@ public class TVWhatsOnActivity extends BaseActivity {
 		Log.e("tvonhand", "onCreate() end");
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A load that a tap on a row stopped before it ended runs again on return.
+		if (mCurrentLoadingTask != null && mCurrentLoadingTask.isCancelled() && !isFinishLoading)
+			reloadForCurrentFilter();
+	}
+
 	public void reloadForCurrentFilter() {
 		Log.e("tvonhand", "reloadForCurrentFilter() start");
 		if (mSegmentedButtonGroup.getCheckedRadioButtonId() == R.id.favourite_channels_btn)
