@@ -451,8 +451,10 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 	}
 
 	private void PlayVideo(String url) {
-		// The player reads the static url, so it must be set before the activity starts.
+		// The player reads the static url, so it must be set before the activity starts; a live TV
+		// request that was left without Flash must not make it play the live embed instead.
 		VideoPlayerActivity.url = url;
+		VideoPlayerActivity.isTvOnline = false;
 		gotoActivity(VideoPlayerActivity.class);
 	}
 

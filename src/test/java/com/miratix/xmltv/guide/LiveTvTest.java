@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -86,10 +87,20 @@ public class LiveTvTest extends GuideTestBase {
 	}
 
 	@Test
-	public void aClipAskedForWithoutFlashPlaysOnceFlashIsInstalled() throws Exception {
-		VideoPlayerActivity.isTvOnline = false;
-		VideoPlayerActivity.url = Utility.getHostUrl() + "clip/thoi-su-19h.mp4";
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+	public void aClipAskedForAfterLiveTvWithoutFlashPlaysOnceFlashIsInstalled() throws Exception {
+		// live TV asked for without Flash, then left
+		TVDailyScheduleActivity activity = TVDailyScheduleActivityTest.openDaily("VTV1.vtv.vn");
+		Robolectric.buildActivity(VideoPlayerActivity.class, playChannel(activity, 1)).setup();
+
+		// a clip from the clips screen, still without Flash
+		VideoOfflineDailyScheduleActivity clips = Robolectric.buildActivity(VideoOfflineDailyScheduleActivity.class)
+				.setup().get();
+		final ListView list = clips.findViewById(R.id.video_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickAction(0);
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(clips).getNextStartedActivity()).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		PackageInfo flash = new PackageInfo();
@@ -98,7 +109,7 @@ public class LiveTvTest extends GuideTestBase {
 		// back from the installer
 		player.onActivityResult(0, 0, null);
 		String page = shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
-		assertTrue(page, page.contains(VideoPlayerActivity.url));
+		assertTrue(page, page.contains(Utility.getHostUrl() + "clip/thoi-su-19h.mp4"));
 	}
 
 	/** Selects the channel in the gallery, then the play button; what that started. */
