@@ -28,17 +28,18 @@ public class Date {
         this.timezone = timezone;
         
         // year must be non-null. month is 1-based and is shifted to 0-based; a null month or 0
-        // becomes January. For example, 2012, 3, 5 gives 5 March 2012.
+        // becomes January, and a null day or 0 the first. For example, 2012, 3, 5 gives 5 March 2012.
         this.date = new java.util.Date(year.intValue() - 1900,
                                        (month != null && month > 0) ? month.intValue() - 1 : 0,
-                                       (day != null) ? day.intValue() : 1,
+                                       (day != null && day > 0) ? day.intValue() : 1,
                                        (hour != null) ? hour.intValue() : 0,
                                        (minute != null) ? minute.intValue() : 0,
                                        (second != null) ? second.intValue() : 0);
         
-        // An empty timezone string also leaves tz null.
+        // An empty timezone string also leaves tz null. A numeric offset such as "+0100" is read
+        // as "GMT+0100".
         if (timezone != null && timezone.length() > 0) {
-            this.tz = TimeZone.getTimeZone(timezone);
+            this.tz = TimeZone.getTimeZone((timezone.startsWith("+") || timezone.startsWith("-") ? "GMT" : "") + timezone);
         } else {
             this.tz = null;
         }

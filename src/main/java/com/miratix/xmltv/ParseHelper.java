@@ -24,7 +24,8 @@ public class ParseHelper {
                 assert(gcount > 3);
                 
                 int year;
-                // A missing month stays 0, which Date maps to January.
+                // A missing month stays 0, which Date maps to January; a missing day stays 0,
+                // which Date maps to the first.
                 int month = 0; // Calendar.JANUARY
                 int day = 0;
                 int hour = 0;
