@@ -2,6 +2,7 @@ package com.miratix.xmltv;
 
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,9 +25,12 @@ final class XmltvPullParser implements XmltvParser {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
 
-			// skip the leading three-byte byte order mark
-			is.skip(3);
-			xpp.setInput(new InputStreamReader(is));
+			// skip the leading byte order mark, when there is one
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader.mark(1);
+			if (reader.read() != '\uFEFF')
+				reader.reset();
+			xpp.setInput(reader);
 			
 			return parse(xpp);
 		} catch (XmlPullParserException e) {
@@ -404,7 +408,7 @@ final class XmltvPullParser implements XmltvParser {
 
 	private Rating createRating(XmlPullParser xpp, String tag) throws XmlPullParserException, IOException, XmltvParseException {
 		Rating rating = new Rating();
-		rating.system = xpp.getAttributeValue(null, "type");
+		rating.system = xpp.getAttributeValue(null, "system");
 		int eventType;
 		eventType = xpp.next();
         

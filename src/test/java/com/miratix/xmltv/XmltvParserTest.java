@@ -53,6 +53,11 @@ public class XmltvParserTest {
         assertEquals("Ann", programme.credits.directors.get(0));
         assertEquals("Hero", programme.credits.actors.get(0).role);
         assertTrue(tv.tags.size() == 1 && "Movie".equals(tv.tags.get(0).id));
+
+        // a stream without a byte order mark reads the same
+        Tv plain = XmltvParserFactory.createXmltvParser().parse(new ByteArrayInputStream(
+                "<tv><channel id=\"VTV1.vtv.vn\"/></tv>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("VTV1", plain.channels.get(0).channelId);
     }
 
     @Test
@@ -62,10 +67,12 @@ public class XmltvParserTest {
         assertEquals(Integer.valueOf(0), year.month);
         assertEquals(Integer.valueOf(0), year.hour);
         assertNull(year.timezone);
+        assertEquals(new GregorianCalendar(2012, Calendar.JANUARY, 1).getTime(), year.date);
 
         Date month = ParseHelper.createDate("201203");
         assertEquals(Integer.valueOf(3), month.month);
         assertEquals(Integer.valueOf(0), month.day);
+        assertEquals(new GregorianCalendar(2012, Calendar.MARCH, 1).getTime(), month.date);
 
         Date day = ParseHelper.createDate("20120305");
         assertEquals(Integer.valueOf(5), day.day);
@@ -79,6 +86,7 @@ public class XmltvParserTest {
         assertEquals("+0700", offset.timezone);
         // the zone is kept beside the date, which stays in local time
         assertEquals(new GregorianCalendar(2012, Calendar.MARCH, 5, 14, 30).getTime(), offset.date);
+        assertEquals(7 * 3600000, offset.tz.getRawOffset());
         Date named = ParseHelper.createDate("20120305143000 UTC");
         assertEquals("UTC", named.timezone);
         assertEquals("UTC", named.tz.getID());
@@ -97,7 +105,7 @@ public class XmltvParserTest {
         Tv tv = parse("<tv date=\"20121215\"><programme start=\"20121215203000\" channel=\"HBO.hbo\" showview=\"42\">"
                 + "<title>Film</title><sub-title>Part 1</sub-title><category>Movie</category><category>Drama</category>"
                 + "<icon src=\"a.png\" width=\"10\" height=\"20\"/><icon src=\"b.png\" width=\"\"/>"
-                + "<rating type=\"MPAA\"><value>PG</value><icon src=\"pg.png\"/></rating>"
+                + "<rating system=\"MPAA\"><value>PG</value><icon src=\"pg.png\"/></rating>"
                 + "<star-rating><value>3/5</value><icon src=\"star.png\" height=\"5\"/></star-rating>"
                 + "<review type=\"url\" source=\"Paper\" reviewer=\"Ann\">http://r</review>"
                 + "<length units=\"minutes\">90</length>"
