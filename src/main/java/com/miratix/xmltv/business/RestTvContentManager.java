@@ -137,7 +137,8 @@ public class RestTvContentManager implements TvContentManager {
 			if (small.equals("small"))
 				size = "200";
 			url = "/image/get/" + size +"?src=" + URLEncoder.encode(url);
-			Bitmap bm = BitmapFactory.decodeStream(getRestRequest(url));
+			is = getRestRequest(url);
+			Bitmap bm = BitmapFactory.decodeStream(is);
 			return bm; 
 		} catch (IOException e) {
 			throw new TvDataException("Error loading image from url " + url, e);
@@ -158,7 +159,8 @@ public class RestTvContentManager implements TvContentManager {
 		try {
 			url = "/image/get"+"?src=" + URLEncoder.encode(url);
 			Log.e("tvonhand", URLEncoder.encode(url) + " - " + url);
-			Bitmap bm = BitmapFactory.decodeStream(getRestRequest(url));
+			is = getRestRequest(url);
+			Bitmap bm = BitmapFactory.decodeStream(is);
 			return bm;
 		} catch (IOException e) {
 			throw new TvDataException("Error loading image from url " + url, e);
@@ -261,12 +263,12 @@ public class RestTvContentManager implements TvContentManager {
 		
 		// keep only programmes whose first category appears in the requested tags
 		if (filter != null && filter.Tags != null && filter.Tags.length > 0) {
-			// Tags are joined with no separator, so the check is a substring test. Tags "News" and
-			// "Sport" give "NewsSport", which also contains a category "Spo". Every programme
-			// needs at least one category, or get(0) throws.
-			StringBuilder sb =new StringBuilder();
+			// Tags are joined between ";" marks, so a category matches a whole tag only: tags
+			// "News" and "Sport" give ";News;Sport;". Every programme needs at least one category,
+			// or get(0) throws.
+			StringBuilder sb =new StringBuilder(";");
             for(String s : filter.Tags)
-              sb.append(s);
+              sb.append(s).append(';');
             String allTags = sb.toString();
             ArrayList<Programme> filtered = new ArrayList<Programme>();
             ArrayList<Programme> answer = getTvFromRestRequest(url).programmes;
@@ -274,7 +276,7 @@ public class RestTvContentManager implements TvContentManager {
             if (answer == null)
             	return null;
             for(Programme programme : answer) {
-            	if (allTags.contains(programme.categories.get(0).value))
+            	if (allTags.contains(";" + programme.categories.get(0).value + ";"))
             		filtered.add(programme);
             }
             return filtered;
@@ -458,9 +460,8 @@ public class RestTvContentManager implements TvContentManager {
 	}
 	
 	/**
-	 * A programme matches when its first category equals all tags joined with ";", ignoring case.
-	 * With two tags, only a category literally "a;b" matches. An exception ends the loop but keeps
-	 * matches found so far. Null Tags therefore yields an empty list.
+	 * A programme matches when its first category equals one of the tags, ignoring case. An
+	 * exception, e.g. from null Tags, becomes a TvDataException.
 	 */
 	public ArrayList<Programme> getProgrammeFilter(ArrayList<Programme> programmes, ProgrammeFilter filter) throws TvDataException
 	{
@@ -474,13 +475,16 @@ public class RestTvContentManager implements TvContentManager {
 				currentItem = programmes.get(i);
 
 				if (currentItem.categories.size() > 0
-						&& currentItem.categories.get(0).value != null
-						&& (currentItem.categories.get(0).value.equalsIgnoreCase(TextUtils.join(";", filter.Tags))))
-					genrefiflist.add(currentItem);
+						&& currentItem.categories.get(0).value != null)
+					for (String tag : filter.Tags)
+						if (currentItem.categories.get(0).value.equalsIgnoreCase(tag)) {
+							genrefiflist.add(currentItem);
+							break;
+						}
 
 			}
 			} catch (Exception e) {
-				 Log.e("TVonHand", e.getMessage());  
+				throw new TvDataException("Error filtering programmes", e);
 			 }
 			Log.e("TVonHanrod", "Filter on client - end");	
 		}

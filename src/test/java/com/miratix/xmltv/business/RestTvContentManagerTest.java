@@ -163,7 +163,8 @@ public class RestTvContentManagerTest {
 		ArrayList<Programme> news = rest.getProgrammes(filter(null, "NEWS"), true, false);
 		assertEquals(1, news.size());
 		assertEquals("News", news.get(0).categories.get(0).value);
-		assertEquals(0, rest.getProgrammes(filter(null, "News", "Sport"), true, false).size());
+		// with two tags, a programme of either tag is kept
+		assertEquals(2, rest.getProgrammes(filter(null, "News", "Sport"), true, false).size());
 		assertEquals(asked, requests.size());
 	}
 
