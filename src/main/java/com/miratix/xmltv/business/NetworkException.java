@@ -12,5 +12,6 @@ public class NetworkException extends Exception{
 	}
 
 	public NetworkException(Exception ex) {
+		super(ex);
 	}
 }

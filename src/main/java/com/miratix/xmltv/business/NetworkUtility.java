@@ -19,14 +19,14 @@ public class NetworkUtility implements Runnable {
 	public final int           CARRIER                  = 1;
 	public final int           REACH_MAX_TIME           = 5000;
 	private final int          MAX_TIME_OUT             = 20000;
-	public boolean             isRunning                = true;
+	public volatile boolean    isRunning                = true;
 	public boolean             isConfirm3G              = false;
 	private ConnectivityManager mConnectivityManager    = null;
 	private NetworkInfo        mNetInfo                 = null;
 	/**
 	 * Holds NO_CONNECTION, WIFI or CARRIER and starts as NO_CONNECTION.
 	 */
-	private int         networkStatus=NO_CONNECTION;
+	private volatile int networkStatus=NO_CONNECTION;
 
 	public NetworkUtility(ConnectivityManager mConMan) {
 		mConnectivityManager = mConMan;
@@ -152,7 +152,10 @@ public class NetworkUtility implements Runnable {
 			result = true;
 		} catch (IOException e) {
 			result = false;
-		} 
+		} finally {
+			if (mConn != null)
+				mConn.disconnect();
+		}
 		return result;
 	}
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 
@@ -39,12 +40,14 @@ public class Utility {
 		return "http://tv-guide-service.example/";
 	}
 	
-	// Only opens the connection; no request is sent here.
+	// Connects to the service, so an unreachable host or no network gives false.
 	public static boolean checkConnectionToXmlTvService() {
 		String url = getHostUrl() + "/channel/list";
 		try {
 			URL url2 = new URL(url);
-			url2.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+			connection.connect();
+			connection.disconnect();
 			return true;
 			
 		} catch (IOException e) {
@@ -67,6 +70,7 @@ public class Utility {
 			while ((line = br.readLine()) != null) {
 				result.append(line);
 			}
+			br.close();
 
 		} catch (IOException e) {
 			Log.e("tvonhand", "Could not read from template.", e);

@@ -1,6 +1,8 @@
 package com.miratix.xmltv.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,6 +68,7 @@ public class NetworkUtilityTest {
 			assertEquals(network.NO_CONNECTION, status(false));
 			setNetwork(-1, false);
 			assertEquals(network.NO_CONNECTION, status(false));
+			assertTrue(Utility.checkConnectionToXmlTvService());
 		} finally {
 			closedPort = host.getLocalPort();
 			host.close();
@@ -75,5 +78,6 @@ public class NetworkUtilityTest {
 		System.setProperty("xmltv.host", "http://127.0.0.1:" + closedPort + "/");
 		setNetwork(ConnectivityManager.TYPE_MOBILE, true);
 		assertEquals(network.NO_CONNECTION, status(false));
+		assertFalse(Utility.checkConnectionToXmlTvService());
 	}
 }
