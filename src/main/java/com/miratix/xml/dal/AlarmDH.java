@@ -70,6 +70,7 @@ public class AlarmDH {
 					result.add(alarm);
 				} while(c.moveToNext());
 			}
+			c.close();
 		}
 		
 		return result;

@@ -137,6 +137,7 @@ public class ChannelDAL {
 						result.add(ch);
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 		} catch (SQLiteException se) {
 			Log.e(this.getClass().getSimpleName(),

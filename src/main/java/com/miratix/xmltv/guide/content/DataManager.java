@@ -37,8 +37,8 @@ public class DataManager {
 	private static final DecimalFormat dfMonth = new DecimalFormat("00");
 	private static final DecimalFormat dfDay = new DecimalFormat("00");
 	/**
-	 * Reads only locally stored channels and tags. Any exception is swallowed, so the fields may
-	 * stay null or keep earlier values.
+	 * Reads only locally stored channels and tags. Any exception becomes a TvDataException; a
+	 * missing or unreadable offline file leaves the field null.
 	 */
 	public static void InitOffline(final Context c) throws TvDataException {
 		try {
@@ -51,7 +51,7 @@ public class DataManager {
 			Channels = mServer.getAllLocalChannels();
 			Tags = mServer.getLocalTags();
 		} catch (Exception e) {
-
+			throw new TvDataException(e);
 		}
 	}
 	public static void Init(final Context c) throws TvDataException {
