@@ -43,8 +43,6 @@ public class TVMediaPlayer {
 			// The offset turns a resource id into an index into mSounds, and loadSound adds it
 			// back. An index outside 0 to mTotalSounds-1 throws and is caught, so nothing plays.
 			soundID -= 2131099648;// adapt with raw index
-			// Called before loading, so it does not affect a player created by this call.
-			setLoop(soundID, loop!=0?true:false);
 			try { 
 				if (mSounds == null) {
 					return;
@@ -54,6 +52,8 @@ public class TVMediaPlayer {
 					Log.e("tvonhand", "Sound "+ soundID +" not loaded or stopped... loading");
 					loadSound(soundID, context);
 				}
+				// Called after loading, so it also applies to a player created by this call.
+				setLoop(soundID, loop!=0?true:false);
 				
 				Log.e("tvonhand", "Sound "+soundID+", state: "+mSoundsStates[soundID]);
 				// Only these states may start. A failed load leaves the state unchanged and the

@@ -13,6 +13,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SettingActivityTest extends GuideTestBase {
 
@@ -49,5 +51,15 @@ public class SettingActivityTest extends GuideTestBase {
 		assertTrue(prefs.getBoolean(Utility.SOUND_STATUS, false));
 		((android.view.View) setting.findViewById(R.id.setting_sound_status).getParent()).performClick();
 		assertFalse(prefs.getBoolean(Utility.SOUND_STATUS, true));
+	}
+
+	@Test
+	public void aLoopingSoundLoopsFromItsFirstPlay() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		TVMediaPlayer player = new TVMediaPlayer();
+		player.setSoundStatus(true);
+		player.playSound(R.raw.menu_select, 1f, 1, RuntimeEnvironment.getApplication());
+		assertTrue(TVMediaPlayer.mSounds[R.raw.menu_select - R.raw.menu_back].isLooping());
+		player.setSoundStatus(false);
 	}
 }
