@@ -35,8 +35,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.DateUtils;
-
 /**
  * Base for every screen. The static fields are shared by all activities in the process, so one
  * screen's changes are seen by the others.
@@ -301,9 +299,9 @@ public class BaseActivity extends Activity {
 	 // Get programme title, content and subtitle
         try {        
           SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");		   
-          // Alarm text travels in static fields, not intent extras. If the programme has no
-          // subtitle, get(0) throws after the title and content are already set, and the subtitle
-          // falls back to "TvOnHand".
+          // Alarm text is kept in static fields and travels in the intent's extras, which outlive
+          // the process. If the programme has no subtitle, get(0) throws after the title and
+          // content are already set, and the subtitle falls back to "TvOnHand".
           Alarm_title = mProgramme.titles.get(0).value;
 		  Alarm_content = mProgramme.titles.get(0).value + " - "+dateFormat.format(mProgramme.start.date);
 		  Alarm_subtitle = mProgramme.subTitles.get(0).value;           
@@ -312,6 +310,9 @@ public class BaseActivity extends Activity {
 		   Log.e("TvOnHand", "Error: " +ex.getMessage());
 		   Alarm_subtitle = "TvOnHand";
 	    }    
+        intent.putExtra("Alarm_title", Alarm_title);
+        intent.putExtra("Alarm_content", Alarm_content);
+        intent.putExtra("Alarm_subtitle", Alarm_subtitle);
 		
         long waittime = mProgramme.start.date.getTime()-wait_time;
 		
@@ -321,10 +322,10 @@ public class BaseActivity extends Activity {
 			Toast.makeText(this, "You can't set alarm for this programme because it's late", Toast.LENGTH_LONG).show();
 		}
 		else{
-			// A fixed request code and the same intent yield the same PendingIntent. AlarmManager
-			// replaces any alarm already set with it, so only one programme alarm exists at a
-			// time.
-			PendingIntent pintent = PendingIntent.getBroadcast(getBaseContext(), 123456, intent, 0);                 
+			// A fixed request code and the same intent yield the same PendingIntent, its extras
+			// updated. AlarmManager replaces any alarm already set with it, so only one programme
+			// alarm exists at a time.
+			PendingIntent pintent = PendingIntent.getBroadcast(getBaseContext(), 123456, intent, PendingIntent.FLAG_UPDATE_CURRENT);                 
 			manager.set(AlarmManager.RTC_WAKEUP, waittime, pintent);     
 			if (mProgramme.categories.size() > 0) {
 				if (mProgramme.categories.get(0).value != null)
@@ -350,10 +351,10 @@ public class BaseActivity extends Activity {
 		int year = mProgramme.start.date.getYear()+1900;
 		String time = "";
 		if(mLanguage == Utility.LANG_VI)
-			time = DateUtils.formatDate(mProgramme.start.date,"kk:mm")+" "+mDayOfWeek[dayofweek]
+			time = new SimpleDateFormat("kk:mm", Locale.US).format(mProgramme.start.date)+" "+mDayOfWeek[dayofweek]
 							+", "+day+"/"+month+"/"+year;
 		else
-			time = DateUtils.formatDate(mProgramme.start.date,"EEE, MMM-d yyyy, kk:mm");
+			time = new SimpleDateFormat("EEE, MMM-d yyyy, kk:mm", Locale.US).format(mProgramme.start.date);
 		Log.e("tvonhand", "Share Time: "+time);
 		
 		// A single space stands in when the programme has no subtitle or description.
@@ -376,6 +377,7 @@ public class BaseActivity extends Activity {
 			while ((line = br.readLine()) != null) {
 				total.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			Log.e("tvonhand", "Could not read from template.", e);
 		}

@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import com.miratix.xmltv.Programme;
 import com.miratix.xmltv.guide.intent.AlarmReceiver;
 
@@ -42,12 +46,17 @@ public class ProgrammeActionsTest extends GuideTestBase {
 		Programme programme = (Programme) list.getAdapter().getItem(1);
 		assertEquals("Chào buổi sáng", programme.titles.get(0).value);
 
+		// the share gives the start time in the device's zone
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+		String start = new SimpleDateFormat("kk:mm", Locale.US).format(programme.start.date);
 		pick(list.getChildAt(1), 0, list);
+		TimeZone.setDefault(zone);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Don't miss Chào buổi sáng!") && text.contains("Tin tức và thời tiết")
-				&& text.contains("Shared from TV Guide"));
+				&& text.contains("Shared from TV Guide") && text.contains(start));
 
 		pick(list.getChildAt(1), 1, list);
 		// the context menu's second item: 15 minutes before
@@ -57,6 +66,8 @@ public class ProgrammeActionsTest extends GuideTestBase {
 		assertEquals(programme.start.date.getTime() - 15 * 60000L, alarm.triggerAtTime);
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+		// the app's process may be gone by the time the alarm fires
+		BaseActivity.Alarm_title = BaseActivity.Alarm_content = BaseActivity.Alarm_subtitle = "";
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification notification = shadowOf((NotificationManager) activity

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.miratix.xmltv.guide.BaseActivity;
 import com.miratix.xmltv.guide.R;
 import com.miratix.xmltv.guide.Splash;
 
@@ -35,9 +34,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, Splash.class), 0);
 		builder.setSmallIcon(R.drawable.icon)
-				.setContentTitle(BaseActivity.Alarm_title)
-				.setContentText(BaseActivity.Alarm_content)
-				.setSubText(BaseActivity.Alarm_subtitle)
+				.setContentTitle(intent.getStringExtra("Alarm_title"))
+				.setContentText(intent.getStringExtra("Alarm_content"))
+				.setSubText(intent.getStringExtra("Alarm_subtitle"))
 				.setSound((Uri) intent.getParcelableExtra("Ringtone"))
 				.setVibrate(intent.getLongArrayExtra("vibrationPatern"))
 				.setContentIntent(open)
