@@ -473,9 +473,9 @@ public class BaseActivity extends Activity {
 			openOptionsMenu();
 		}
 
-		// Every other key, including repeated back and menu presses, is consumed here and never
-		// reaches Activity.onKeyDown.
-		return true;
+		// Repeated back and menu presses are consumed here. Every other key, such as volume, goes on
+		// to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	 public  void  openWifiSitting()

@@ -1,12 +1,14 @@
 package com.miratix.xmltv.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -40,6 +42,13 @@ public class OptionsMenuTest extends GuideTestBase {
 		assertItemStarts(home, R.id.menu_update, UpdateActivity.class);
 		assertItemStarts(home, R.id.menu_setting, SettingActivity.class);
 		assertItemStarts(home, R.id.menu_about, AboutActivity.class);
+	}
+
+	@Test
+	public void volumeKeysGoOnToTheDefaultHandling() {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(setting.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
