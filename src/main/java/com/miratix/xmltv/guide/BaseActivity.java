@@ -205,13 +205,13 @@ public class BaseActivity extends Activity {
 					if(fileOfflineManager.saveAllScheduleThread!=null)
 					{
 						if (fileOfflineManager.saveAllScheduleThread.isAlive())
-					     fileOfflineManager.saveAllScheduleThread.stop();
+					     fileOfflineManager.saveAllScheduleThread.interrupt();
 					}
 					
 					if(fileOfflineManager.deleteOldDataThread!=null)
 					{
 						if (fileOfflineManager.deleteOldDataThread.isAlive())
-					     fileOfflineManager.deleteOldDataThread.stop();
+					     fileOfflineManager.deleteOldDataThread.interrupt();
 					}
 			}	
 			fileOfflineManager = null;

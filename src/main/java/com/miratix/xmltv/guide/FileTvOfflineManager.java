@@ -21,8 +21,8 @@ import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Downloads schedule, tag and channel lists into files under Utility.OFFLINE_PATH, with one folder
- * per day named yyyyMMdd. Each job has its own thread field, and starting a job stops that job's
- * previous thread first. The real work runs in anonymous Thread subclasses that override run(), so
+ * per day named yyyyMMdd. Each job has its own thread field, and starting a job interrupts that
+ * job's previous thread first. The real work runs in anonymous Thread subclasses that override run(), so
  * the outer run() only logs.
  */
 public class FileTvOfflineManager implements Runnable 
@@ -38,7 +38,7 @@ public class FileTvOfflineManager implements Runnable
 	public Thread saveChannelNameListThread = null;
 	public Thread updateThread = null;
 	 
-	public boolean isBreakRunning;
+	public volatile boolean isBreakRunning;
 	private final int MAX_DAY = 5; // download max 5 days current date
 	
 	public FileTvOfflineManager(ArrayList<Channel> listCH, Date date)
@@ -92,7 +92,7 @@ public class FileTvOfflineManager implements Runnable
 		{
 			if (saveAllScheduleThread != null && saveAllScheduleThread.isAlive())
 			{
-				saveAllScheduleThread.stop();
+				saveAllScheduleThread.interrupt();
 			}
 		}
 		catch (Exception ex)
@@ -119,7 +119,7 @@ public class FileTvOfflineManager implements Runnable
 		{
 			if (deleteOldDataThread != null && deleteOldDataThread.isAlive())
 			{
-				deleteOldDataThread.stop();
+				deleteOldDataThread.interrupt();
 			}
 			deleteOldDataThread = new Thread(this)
 			{
@@ -146,7 +146,7 @@ public class FileTvOfflineManager implements Runnable
 		{
 			if (saveChannelNameListThread != null && saveChannelNameListThread.isAlive())
 			{
-				saveChannelNameListThread.stop();
+				saveChannelNameListThread.interrupt();
 			}
 			saveChannelNameListThread = new Thread(this)
 			{
@@ -375,18 +375,31 @@ public class FileTvOfflineManager implements Runnable
 				//Read bytes to the Buffer until there is nothing more to read(-1).
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 				int current = 0;
-				while ((current = bis.read()) != -1)
+				try
 				{
-					baf.append((byte) current);
+					while ((current = bis.read()) != -1)
+					{
+						baf.append((byte) current);
+					}
+				}
+				finally
+				{
+					bis.close();
 				}
 
 
 				//Write the bytes read to the file.
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
+				try
+				{
+					fos.write(baf.toByteArray());
 				 
-				fos.flush(); 
-				fos.close();
+					fos.flush(); 
+				}
+				finally
+				{
+					fos.close();
+				}
 				
 				return true;
 			} catch (IOException e)
@@ -409,7 +422,7 @@ public class FileTvOfflineManager implements Runnable
 		{
 			if (saveScheduleThread != null && saveScheduleThread.isAlive())
 			{
-				saveScheduleThread.stop();
+				saveScheduleThread.interrupt();
 			}
 			
 			saveScheduleThread = new Thread(this)
