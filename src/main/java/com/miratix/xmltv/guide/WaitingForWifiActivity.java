@@ -16,16 +16,19 @@ public class WaitingForWifiActivity extends Activity implements Runnable
 {
     
     /** The is running. */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     
     /** The time out. */
     private final int TIME_OUT = 10000;
     
     /**
      * Set by onPause and onResume. While it is true, run() keeps moving its start time forward, so
-     * neither the timeout nor the Wi-Fi check fires.
+     * neither the timeout nor the Wi-Fi check fires. onDestroy ends the loop.
      */
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
+
+    /** The polling thread, started once. */
+    private Thread mPolling;
     /**
      * Show dialog.
      */
@@ -89,7 +92,8 @@ public class WaitingForWifiActivity extends Activity implements Runnable
             {
             }
         }
-        // Reached after either exit path, or after the dialog's quit callback clears isRunning.
+        // Reached after either exit path, or after the dialog's quit callback or onDestroy clears
+        // isRunning.
         finish();
 
     }
@@ -162,8 +166,13 @@ public class WaitingForWifiActivity extends Activity implements Runnable
     protected void onStart()
     {
         super.onStart();
-        // Starts the polling thread each time the activity becomes visible.
-        new Thread(this).start();
+        // Starts the polling thread the first time the activity becomes visible. It polls until
+        // Wi-Fi comes, the timeout, quit or destroy.
+        if (mPolling == null)
+        {
+            mPolling = new Thread(this);
+            mPolling.start();
+        }
     }
     
     protected void onPause()
@@ -179,4 +188,11 @@ public class WaitingForWifiActivity extends Activity implements Runnable
         super.onResume();
         isPause = false;
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        isRunning = false;
+    }
 }

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,27 @@ public class StartWithoutWifiTest extends GuideTestBase {
 		assertEquals(WaitingForWifiActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** The threads that run a waiting screen's Wi-Fi polling. */
+	private static Set<Thread> pollingThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(WaitingForWifiActivity.class.getName()) && frame.getMethodName().equals("run"))
+					threads.add(thread.getKey());
+		return threads;
+	}
+
+	@Test
+	public void waitingScreenLeftWithoutResumingStopsPolling() throws Exception {
+		setNetwork(-1);
+		Set<Thread> before = pollingThreads();
+		Robolectric.buildActivity(WaitingForWifiActivity.class).setup().pause().stop().destroy();
+		Thread.sleep(500);
+		Set<Thread> left = pollingThreads();
+		left.removeAll(before);
+		assertTrue(left.isEmpty());
 	}
 
 	@Test
