@@ -33,7 +33,7 @@ public class SendMailTask extends AsyncTask<String, Void, Boolean> {
                     "reports@mail.example");
             resultSend = true;
         } catch (Exception e) {   
-            Log.v("tvonhand", e.getMessage());
+            Log.v("tvonhand", e.toString());
         }
         return resultSend;
     }
