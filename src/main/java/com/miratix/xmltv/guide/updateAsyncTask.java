@@ -141,11 +141,13 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
             }
             
             
-            // A cancelled run also publishes "completed", followed by "Canceled !", so the UI sees
-            // both in that order.
+            // A cancelled run publishes "Canceled !" instead of "completed".
             if(isConnectError == false)
             {
-                publishProgress("100" + "|Update completed !");
+                if(UpdateActivity.updating == true)
+                {
+                    publishProgress("100" + "|Update completed !");
+                }
                 UpdateActivity.savePercent = 0;
                 UpdateActivity.saveStatus = "";
                 if(UpdateActivity.updating == false)
@@ -255,6 +257,8 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
             File destination =null;
             PrintWriter pw=null;
             
+            try
+            {
             while((strLine = br.readLine()) != null)  
             {
                 // If "</tv>" comes before any channel line, pw is null, the call throws and the
@@ -293,6 +297,7 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
                                 pw.println("</tv>");
                                 Log.i("tvonhand","-> Sliped "+ oldChannelID +" completed.");
                                 pw.flush();
+                                pw.close();
                             }
                             // Dots become spaces, for example "abc.tv" is written as "abc tv.tv".
                             destination = new File(fullPathTarget + channelID.replace('.',' ') +".tv") ;
@@ -330,7 +335,15 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
                 }
                     
                 }
+            }
+            finally
+            {
             in.close();
+            if(pw != null)
+            {
+                pw.close();
+            }
+            }
             } catch (Exception e) {
                             e.printStackTrace();
                             return false;
@@ -381,14 +394,21 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
                 BufferedInputStream bis = new BufferedInputStream(is);
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                     baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                         baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
                 /* Write the downloaded bytes to the file. */
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baf.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baf.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                                
                 return true;
             } catch (IOException e) {
