@@ -196,6 +196,8 @@ public class BaseActivity extends Activity {
 	protected void destroyApp(){
 		Log.d("tvonhand", "destroy app int baseActivity ");
 		if(sound!=null) sound.destroy();
+		// A destroyed player plays nothing, so the next sound builds a new one.
+		sound = null;
 		 try
 		{
 			if(this.fileOfflineManager != null)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.miratix.xmltv.business.Utility;
@@ -61,5 +62,17 @@ public class SettingActivityTest extends GuideTestBase {
 		player.playSound(R.raw.menu_select, 1f, 1, RuntimeEnvironment.getApplication());
 		assertTrue(TVMediaPlayer.mSounds[R.raw.menu_select - R.raw.menu_back].isLooping());
 		player.setSoundStatus(false);
+	}
+
+	@Test
+	public void soundPlaysAgainAfterTheAppIsLeftByBackAndOpenedAgain() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.setting_sound_status).performClick();
+		// back on the root screen leaves the app; its process stays
+		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Robolectric.buildActivity(HomeActivity.class).setup().get().onTVDailyScheduleButtonClick(null);
+		assertTrue(TVMediaPlayer.mSounds[R.raw.menu_select - R.raw.menu_back].isPlaying());
+		setting.findViewById(R.id.setting_sound_status).performClick();
 	}
 }
