@@ -94,9 +94,18 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 	}
 	
 	public int getIndex(Calendar c) {
-		// Only the day of the year is compared. A day outside the 29-day window falls back to
-		// index 0.
+		// The day of the year is compared, and the days of each year between are counted, so the
+		// window runs on over New Year. A day outside the 29-day window falls back to index 0.
 		int i = c.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+		Calendar year = (Calendar)calendar.clone();
+		while (year.get(Calendar.YEAR) < c.get(Calendar.YEAR)) {
+			i += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+			year.add(Calendar.YEAR, 1);
+		}
+		while (year.get(Calendar.YEAR) > c.get(Calendar.YEAR)) {
+			year.add(Calendar.YEAR, -1);
+			i -= year.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 		i += daysCount / 2;
 		if (i < 0 || i > daysCount) {
 			i = 0;

@@ -42,9 +42,11 @@ public class DayArrayAdapterTest {
 		assertEquals(29, adapter.getItemDay(28).get(Calendar.DAY_OF_MONTH));
 		assertNull(adapter.getItemDay(-1));
 		assertNull(adapter.getItemDay(29));
-		// the days run on into the next year
-		assertEquals(new GregorianCalendar(2025, Calendar.JANUARY, 8), new DayArrayAdapter(RuntimeEnvironment.getApplication(),
-				new GregorianCalendar(2024, Calendar.DECEMBER, 25), Utility.LANG_EN).getItemDay(28));
+		// the days run on into the next year, and a day there has its index
+		DayArrayAdapter newYear = new DayArrayAdapter(RuntimeEnvironment.getApplication(),
+				new GregorianCalendar(2024, Calendar.DECEMBER, 25), Utility.LANG_EN);
+		assertEquals(new GregorianCalendar(2025, Calendar.JANUARY, 8), newYear.getItemDay(28));
+		assertEquals(22, newYear.getIndex(new GregorianCalendar(2025, Calendar.JANUARY, 2)));
 
 		assertEquals(14, adapter.getIndex(centre()));
 		assertEquals(19, adapter.getIndex(new GregorianCalendar(2024, Calendar.JUNE, 20)));
