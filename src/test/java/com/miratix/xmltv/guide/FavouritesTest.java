@@ -62,6 +62,19 @@ public class FavouritesTest extends GuideTestBase {
 	}
 
 	@Test
+	public void whatsOnFavouriteMatchesAndRemovesWholeIdsOnly() {
+		DashboardProgrammesAdapter adapter = new DashboardProgrammesAdapter(context, R.layout.tvdashboard_main_listview_item,
+				new ArrayList<GeneralChannelProgrammes>(Arrays.asList(row("7.tv"))), "7.tv.vn,17.tv", 480, 800, Utility.LANG_EN, null);
+		CheckBox favourite = ((ProgrammesViewGroup) adapter.getView(0, null, null)).programmes_channel_favourite;
+
+		assertFalse(favourite.isChecked());
+		favourite.performClick();
+		assertEquals("7.tv.vn,17.tv,7.tv", stored());
+		favourite.performClick();
+		assertEquals("7.tv.vn,17.tv", stored());
+	}
+
+	@Test
 	public void searchFavouriteToggleStartsFromTheStoredList() throws Exception {
 		Files.write(new File(Utility.OFFLINE_PATH, "channellist.tv").toPath(),
 				("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"HBO.hboasia.com\">"

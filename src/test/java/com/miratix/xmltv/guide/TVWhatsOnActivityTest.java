@@ -2,18 +2,30 @@ package com.miratix.xmltv.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miratix.xmltv.Channel;
+import com.miratix.xmltv.Date;
+import com.miratix.xmltv.I18nValue;
+import com.miratix.xmltv.Icon;
+import com.miratix.xmltv.LiveStreamUrl;
+import com.miratix.xmltv.Programme;
 import com.miratix.xmltv.business.Utility;
+import com.miratix.xmltv.guide.adapter.DashboardProgrammesAdapter;
+import com.miratix.xmltv.guide.adapter.ProgrammesViewGroup;
 import com.miratix.xmltv.guide.viewmodel.GeneralChannelProgrammes;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,6 +34,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TVWhatsOnActivityTest extends GuideTestBase {
 
@@ -109,6 +122,45 @@ public class TVWhatsOnActivityTest extends GuideTestBase {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void rowNotYetOnAirFillsNextAndLaterAndARecycledRowWithoutIconDropsTheLastOne() {
+		Channel vtv1 = new Channel(), hbo = new Channel();
+		vtv1.id = vtv1.channelId = "VTV1.vtv.vn";
+		vtv1.icon = new Icon("vtv1.png", null, null);
+		hbo.id = hbo.channelId = "HBO.hboasia.com";
+		ArrayList<Programme> upcoming = new ArrayList<Programme>();
+		Calendar start = Calendar.getInstance();
+		for (String title : new String[] { "One", "Two", "Three" }) {
+			start.add(Calendar.HOUR_OF_DAY, 1);
+			Programme p = new Programme();
+			p.start = new Date(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH),
+					start.get(Calendar.HOUR_OF_DAY), 0, 0, null);
+			p.titles.add(new I18nValue("en", title));
+			upcoming.add(p);
+		}
+		LiveStreamUrl live = new LiveStreamUrl();
+		live.ChannelId = vtv1.channelId;
+		live.EmbbedType = "flash";
+		live.EmbbedCode = "vtv1";
+		DashboardProgrammesAdapter adapter = new DashboardProgrammesAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.tvdashboard_main_listview_item, new ArrayList<GeneralChannelProgrammes>(Arrays.asList(
+						new GeneralChannelProgrammes(vtv1, upcoming), new GeneralChannelProgrammes(hbo, upcoming))),
+				"", 480, 800, Utility.LANG_EN, new LiveStreamUrl[] { live });
+
+		// none on air yet: the first two show under next and later, the third has no slot
+		ProgrammesViewGroup row = (ProgrammesViewGroup) adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.programmes_title.get(0).getVisibility());
+		assertEquals("One", row.programmes_title.get(1).getText().toString());
+		assertEquals("Two", row.programmes_title.get(2).getText().toString());
+		assertEquals(View.VISIBLE, row.programmes_play_indicator.getVisibility());
+
+		// the row, its icon shown, is reused for a channel with no icon and no live stream
+		row.programmes_channel_icon.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		adapter.getView(1, row, null);
+		assertNull(row.programmes_channel_icon.getDrawable());
+		assertEquals(View.GONE, row.programmes_play_indicator.getVisibility());
 	}
 
 	/** Waits until the list has an adapter other than old, then checks its count. */

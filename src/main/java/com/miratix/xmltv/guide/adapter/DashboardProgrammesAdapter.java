@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 /**
  * Row adapter for the dashboard. Each row shows one channel's icon, a favourite checkbox, a play
@@ -84,26 +85,29 @@ public class DashboardProgrammesAdapter extends ArrayAdapter< GeneralChannelProg
    public void getAdditionalViews(View datesView, final GeneralChannelProgrammes c_ps, int position) {
 	   CheckBox favourite = ((ProgrammesViewGroup) datesView).programmes_channel_favourite;
 	   // Favourites are stored as one comma-separated string of channel ids, for example "a,b,c".
-	   favourite.setChecked(mFavouriteChannels.contains(c_ps.channel.id));
+	   // Commas around both sides make only a whole id match, so "7" is not found in "17".
+	   favourite.setChecked(("," + mFavouriteChannels + ",").contains("," + c_ps.channel.id + ","));
 	   favourite.setOnClickListener(new View.OnClickListener() {
         
             @Override
             public void onClick(View v) {
             	
-                boolean isFavourited = mFavouriteChannels.contains(c_ps.channel.id);
+                boolean isFavourited = ("," + mFavouriteChannels + ",").contains("," + c_ps.channel.id + ",");
                 if (isFavourited == false) {
 	                // The first id goes in without a leading comma, so "" becomes "a" and "a"
 	                // becomes "a,b".
 	                mFavouriteChannels += (mFavouriteChannels.equals("") ? c_ps.channel.id : "," + c_ps.channel.id);
 	                favourite.setChecked(true);
                 } else {
-                	// A leading comma lets the first id be removed with the same ",id" pattern as
-                	// the others. For "a,b", removing a gives ",a,b", then ",b", then "b". Note
-                	// that replaceFirst treats its pattern as a regular expression.
-                	mFavouriteChannels = "," + mFavouriteChannels;
-                	mFavouriteChannels = mFavouriteChannels.replaceFirst("," + c_ps.channel.id, "");
+                	// Commas around the list let every id be removed with the same ",id," pattern,
+                	// taken literally. For "a,b", removing a gives ",a,b,", then ",b,", then "b".
+                	mFavouriteChannels = "," + mFavouriteChannels + ",";
+                	mFavouriteChannels = mFavouriteChannels.replaceFirst(Pattern.quote("," + c_ps.channel.id + ","), ",");
                     if (mFavouriteChannels.length() > 0 && mFavouriteChannels.startsWith(",")) {
                     	mFavouriteChannels = mFavouriteChannels.substring(1);
+                    }
+                    if (mFavouriteChannels.endsWith(",")) {
+                    	mFavouriteChannels = mFavouriteChannels.substring(0, mFavouriteChannels.length() - 1);
                     }
                     favourite.setChecked(false);
                 }
@@ -169,6 +173,13 @@ public class DashboardProgrammesAdapter extends ArrayAdapter< GeneralChannelProg
 	                             }
                              }
                              
+                         } else {
+                        	 // No icon: a recycled row drops the previous channel's icon, its pending
+                        	 // load and its play indicator, as a new row shows them.
+                        	 ImageView channelIcon = ((ProgrammesViewGroup) convertView).programmes_channel_icon;
+                        	 channelIcon.setTag(null);
+                        	 channelIcon.setImageDrawable(null);
+                        	 ((ProgrammesViewGroup) convertView).programmes_play_indicator.setVisibility(View.GONE);
                          }
                          
                          // Title and subtitle width is 60% of the screen, or 50% for LANG_VI. For
@@ -200,7 +211,8 @@ public class DashboardProgrammesAdapter extends ArrayAdapter< GeneralChannelProg
                          // move down one, so it shows under "next" rather than "now".
                          int plus = plus(c_ps);
                          
-                         for (int i=0; i<psize; i++) {
+                         // Shifted down one, the third programme has no slot left and is not shown.
+                         for (int i=0; i<psize && i + plus < 3; i++) {
                         	Programme p = c_ps.programmes.get(i);
                            	
                         	Date sDate = p.start;
