@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.miratix.xmltv.Channel;
@@ -72,6 +73,37 @@ public class FavouritesTest extends GuideTestBase {
 		assertEquals("7.tv.vn,17.tv,7.tv", stored());
 		favourite.performClick();
 		assertEquals("7.tv.vn,17.tv", stored());
+	}
+
+	@Test
+	public void searchFavouriteMatchesAndRemovesWholeIdsOnlyAndAnUnknownChannelHasNone() throws Exception {
+		Files.write(new File(Utility.OFFLINE_PATH, "channellist.tv").toPath(),
+				("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"7.tv\">"
+						+ "<display-name>Seven</display-name></channel></tv>\n").getBytes(StandardCharsets.UTF_8));
+		DataManager.InitOffline(context);
+		settings.edit().putString(Utility.FAVOURITE_CHANNELS, "7.tv.vn,17.tv").commit();
+		ProgrammesGroupByDayExpandableListAdapter adapter = new ProgrammesGroupByDayExpandableListAdapter(context, 480);
+		adapter.addProgrammes(new ArrayList<Programme>(Arrays.asList(programme("7.tv", 20))));
+		CheckBox favourite = (CheckBox) adapter.getChildView(0, 0, true, null, null).findViewById(R.id.programmes_channel_favourite);
+
+		assertFalse(favourite.isChecked());
+		favourite.performClick();
+		assertEquals("7.tv.vn,17.tv,7.tv", stored());
+		favourite.performClick();
+		assertEquals("7.tv.vn,17.tv", stored());
+
+		// a channel that the channel list lacks still shows its programmes, with no favourite box
+		adapter = new ProgrammesGroupByDayExpandableListAdapter(context, 480);
+		adapter.addProgrammes(new ArrayList<Programme>(Arrays.asList(programme("Unknown.tv", 21))));
+		assertEquals(View.GONE, adapter.getChildView(0, 0, true, null, null).findViewById(R.id.programmes_channel_favourite).getVisibility());
+	}
+
+	private static Programme programme(String channelId, int hour) {
+		Programme p = new Programme();
+		p.channel = channelId;
+		p.start = new Date(2024, 3, 5, hour, 0, 0, null);
+		p.titles.add(new I18nValue("en", "Film"));
+		return p;
 	}
 
 	@Test

@@ -16,13 +16,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.miratix.xmltv.Date;
 import com.miratix.xmltv.Programme;
 import com.miratix.xmltv.business.Utility;
+import com.miratix.xmltv.guide.adapter.ProgrammesGroupByDayExpandableListAdapter;
 import com.miratix.xmltv.guide.adapter.ProgrammesSearchAdapter;
 import com.miratix.xmltv.guide.adapter.SearchViewGroup;
 import com.miratix.xmltv.guide.content.DataManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,5 +137,29 @@ public class SearchActivityTest extends GuideTestBase {
 		assertEquals("Mùa hoa", row.programmes_title.getText().toString());
 		assertEquals("Phim truyện, tập 12", row.programmes_subtitle.getText().toString());
 		assertEquals(View.VISIBLE, row.programmes_subtitle.getVisibility());
+
+	}
+
+	@Test
+	public void dayHeadersReadTodayAndTomorrowWestOfGmt() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+			ProgrammesGroupByDayExpandableListAdapter adapter = new ProgrammesGroupByDayExpandableListAdapter(
+					RuntimeEnvironment.getApplication(), 480);
+			ArrayList<Programme> days = new ArrayList<Programme>();
+			Calendar day = Calendar.getInstance();
+			for (int i = 0; i < 2; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+				Programme p = new Programme();
+				p.channel = "VTV1.vtv.vn";
+				p.start = new Date(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 20, 0, 0, null);
+				days.add(p);
+			}
+			adapter.addProgrammes(days);
+			assertEquals("Today", ((TextView) adapter.getGroupView(0, true, null, null).findViewById(R.id.day_text)).getText());
+			assertEquals("Tomorrow", ((TextView) adapter.getGroupView(1, true, null, null).findViewById(R.id.day_text)).getText());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -21,6 +21,8 @@ import com.miratix.xmltv.guide.SearchActivity;
 import com.miratix.xmltv.guide.content.DataManager;
 import com.miratix.xmltv.guide.utility.BitmapLoader;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -28,9 +30,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.impl.cookie.DateParseException;
-import org.apache.http.impl.cookie.DateUtils;
+import java.util.regex.Pattern;
 
 /**
  * Groups are days and children are the channels of that day. Each child row lists all of that
@@ -138,7 +138,10 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
         // Re-read on every bind, so each row starts from the stored list.
         FavouriteChannelsList = getFavouriteChannelIds();
         
-        favourite.setChecked(FavouriteChannelsList.contains(channelPro.channel.id));
+        // A channel missing from the channel list has no favourite box. Commas around both sides
+        // make only a whole id match, so "7" is not found in "17".
+        favourite.setVisibility(channelPro.channel != null ? View.VISIBLE : View.GONE);
+        favourite.setChecked(channelPro.channel != null && ("," + FavouriteChannelsList + ",").contains("," + channelPro.channel.id + ","));
         favourite.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -146,7 +149,7 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
 				// The choice is made from FavouriteChannelsList as last loaded or updated, not
 				// from the checkbox's own checked state.
 				boolean isFavourited = false;
-				if (FavouriteChannelsList.contains(channelPro.channel.id))
+				if (("," + FavouriteChannelsList + ",").contains("," + channelPro.channel.id + ","))
 	        	{
 					isFavourited = true;
 	        	}
@@ -159,15 +162,17 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
 	            	
 	            	favourite.setChecked(true);
 	            } else {
-	            	// The leading comma lets ",id" match the first entry too. Removing 7 turns
-	            	// "7,9" into ",7,9", then ",9". replaceFirst treats the pattern as a regular
-	            	// expression.
-	            	FavouriteChannelsList =  ","+FavouriteChannelsList;
-	            	FavouriteChannelsList = FavouriteChannelsList.replaceFirst("," + channelPro.channel.id, "");
+	            	// The commas around the list let ",id," match the first and last entries too,
+	            	// taken literally. Removing 7 turns "7,9" into ",7,9,", then ",9,".
+	            	FavouriteChannelsList =  ","+FavouriteChannelsList + ",";
+	            	FavouriteChannelsList = FavouriteChannelsList.replaceFirst(Pattern.quote("," + channelPro.channel.id + ","), ",");
 	     	       
-	            	// Drops the comma left in front after removal, e.g. ",9" becomes "9".
+	            	// Drops the commas left around after removal, e.g. ",9," becomes "9".
 	            	if (FavouriteChannelsList.length() > 0 && FavouriteChannelsList.startsWith(",")) {
 	            		FavouriteChannelsList = FavouriteChannelsList.substring(1); 
+	            	}
+	            	if (FavouriteChannelsList.endsWith(",")) {
+	            		FavouriteChannelsList = FavouriteChannelsList.substring(0, FavouriteChannelsList.length() - 1);
 	            	}
 	            	
 	            	favourite.setChecked(false);
@@ -181,12 +186,13 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
 		});
 
         // The icon is loaded only when the channel and its icon exist. Otherwise a recycled row
-        // keeps the image view as it was.
-        if (channelPro.channel != null) {
-            if (channelPro.channel.icon != null)  {
-                ImageView channelIcon = (ImageView)v.findViewById(R.id.programmes_channel_icon);
-                mImageLoader.loadChannelImage(channelPro.channel.id, channelPro.channel.icon.src, channelIcon);
-            }
+        // drops the previous channel's icon and its pending load.
+        ImageView channelIcon = (ImageView)v.findViewById(R.id.programmes_channel_icon);
+        if (channelPro.channel != null && channelPro.channel.icon != null) {
+            mImageLoader.loadChannelImage(channelPro.channel.id, channelPro.channel.icon.src, channelIcon);
+        } else {
+            channelIcon.setTag(null);
+            channelIcon.setImageDrawable(null);
         }
         
         if (channelPro.programmes.size() > 0)
@@ -251,8 +257,9 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
         
         try {
         	
-        // g.day must parse as yyyyMMdd. If it does not, the header shows "Internal error".
-        Date date = DateUtils.parseDate(g.day, new String[] {"yyyyMMdd"});
+        // g.day must parse as yyyyMMdd, a day in the default time zone. If it does not, the
+        // header shows "Internal error".
+        Date date = new SimpleDateFormat("yyyyMMdd").parse(g.day);
 
         Calendar today = Calendar.getInstance();
         if (isEqualDate(date, today.getTime())) {
@@ -269,7 +276,7 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
         }
         
         
-        }catch(DateParseException e) {
+        }catch(ParseException e) {
         	Log.e("tvonhand", "Internal error", e);
         	textView.setText("Internal error");
         }
