@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.miratix.xmltv.Date;
+import com.miratix.xmltv.I18nValue;
 import com.miratix.xmltv.Programme;
 import com.miratix.xmltv.business.Utility;
 import com.miratix.xmltv.guide.adapter.ProgrammesGroupByDayExpandableListAdapter;
@@ -25,6 +26,7 @@ import com.miratix.xmltv.guide.adapter.SearchViewGroup;
 import com.miratix.xmltv.guide.content.DataManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -138,6 +140,15 @@ public class SearchActivityTest extends GuideTestBase {
 		assertEquals("Phim truyện, tập 12", row.programmes_subtitle.getText().toString());
 		assertEquals(View.VISIBLE, row.programmes_subtitle.getVisibility());
 
+		// the row reused for a programme with no subtitle, of a channel that the list lacks
+		Programme bare = new Programme();
+		bare.channel = "Unknown.tv";
+		bare.start = found.get(0).start;
+		bare.titles.add(new I18nValue("vi", "Tin tức"));
+		new ProgrammesSearchAdapter(RuntimeEnvironment.getApplication(), 0, new ArrayList<Programme>(Arrays.asList(bare)))
+				.getView(0, row, null);
+		assertEquals("Tin tức", row.programmes_title.getText().toString());
+		assertEquals(View.GONE, row.programmes_subtitle.getVisibility());
 	}
 
 	@Test

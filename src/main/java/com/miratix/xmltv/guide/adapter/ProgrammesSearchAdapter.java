@@ -59,6 +59,9 @@ public class ProgrammesSearchAdapter extends ArrayAdapter<Programme> {
 	            if (p.subTitles != null && p.subTitles.size() > 0) {
 	                programView.programmes_subtitle.setText(p.subTitles.get(0).value);
 	                programView.programmes_subtitle.setVisibility(View.VISIBLE);
+	            } else {
+	                // A recycled row drops the previous programme's subtitle.
+	                programView.programmes_subtitle.setVisibility(View.GONE);
 	            }
 	
 	            if (p.channel != null) {
@@ -67,7 +70,14 @@ public class ProgrammesSearchAdapter extends ArrayAdapter<Programme> {
 	                // The programme holds only a channel id. It is resolved to a Channel here to
 	                // get the icon source.
 	                Channel channel = DataManager.findChannelById(p.channel);
-	                mImageLoader.loadChannelImage(channel.id, channel.icon.src, programView.programmes_channel_icon);
+	                // A channel missing from the channel list, or without an icon, shows none, and a
+	                // recycled row drops the previous icon and its pending load.
+	                if (channel != null && channel.icon != null) {
+	                    mImageLoader.loadChannelImage(channel.id, channel.icon.src, programView.programmes_channel_icon);
+	                } else {
+	                    programView.programmes_channel_icon.setTag(null);
+	                    programView.programmes_channel_icon.setImageDrawable(null);
+	                }
 	            }
 	        }
         
