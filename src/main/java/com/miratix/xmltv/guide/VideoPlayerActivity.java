@@ -312,8 +312,12 @@ public void onDownloadFinish() {
 
 @Override
 public void onFinish() {
+    playOnceFlashIsInstalled();
+}
+
+// As in onCreate: the live embed when live TV was asked for, or else the video.
+private void playOnceFlashIsInstalled() {
     if (checkFlash()) {
-		// as in onCreate: the live embed, or else the video
 		if (isTvOnline) {
 			isTvOnline = false;
 			flashPlayerTV(flashvars);
@@ -334,15 +338,7 @@ public void onError(final String error) {
 @Override
 public void onActivityResult(final int requestCode, final int resultCode,
         final Intent data) {
-	if (checkFlash()) {
-		if (isTvOnline) {
-			isTvOnline = false;
-			flashPlayerTV(flashvars);
-			flashvars = "";
-		} else {
-			flashPlayer(url);
-		}
-    }
+	playOnceFlashIsInstalled();
 	
 }
 
