@@ -462,19 +462,21 @@ public class FileTvOfflineManager implements Runnable
 	}
 	
 	
-	public void saveLiveStreamUrl(String fileName)
+	public boolean saveLiveStreamUrl(String fileName)
 	{
 		try
 		{
 			String OFFLINE_LIVE_STREAM_PATH = Utility.LIVE_STREAM_PATH;
 			if (dir_prepare(OFFLINE_LIVE_STREAM_PATH))
 			{
-				DownloadFromUrl(Constant.LIVE_STREAM_URL,OFFLINE_LIVE_STREAM_PATH,fileName,true);
+				return DownloadFromUrl(Constant.LIVE_STREAM_URL,OFFLINE_LIVE_STREAM_PATH,fileName,true);
 			}
 		}
 		catch (Exception ex)
 		{
+			Log.d("tvonhand", "Error FileTVOfflineManager saveLiveStreamUrl" + ex.toString());
 		}
+		return false;
 	}
 
 }

@@ -65,10 +65,12 @@ public class cLoading implements Runnable
                 String cacheFileName = String.format(Constant.LIVE_STREAM_CATCH_NAME, version);
                 File f = new File(Utility.LIVE_STREAM_PATH, cacheFileName);
                 // The live stream list is saved only when no cache file exists for this version.
+                // A failed save is logged; the screens then fetch the list themselves.
                 if(!f.exists())
                 {
                     FileTvOfflineManager m = new FileTvOfflineManager(null,null);
-                    m.saveLiveStreamUrl(cacheFileName);
+                    if (!m.saveLiveStreamUrl(cacheFileName))
+                        Log.d("tvonhand", "Live stream list not saved: " + cacheFileName);
                 }
                 HomeActivity.LIVE_STREAM_VERSION = version;
             }
