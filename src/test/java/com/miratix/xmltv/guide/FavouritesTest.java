@@ -77,10 +77,7 @@ public class FavouritesTest extends GuideTestBase {
 
 	@Test
 	public void searchFavouriteMatchesAndRemovesWholeIdsOnlyAndAnUnknownChannelHasNone() throws Exception {
-		Files.write(new File(Utility.OFFLINE_PATH, "channellist.tv").toPath(),
-				("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"7.tv\">"
-						+ "<display-name>Seven</display-name></channel></tv>\n").getBytes(StandardCharsets.UTF_8));
-		DataManager.InitOffline(context);
+		loadChannelList("7.tv", "Seven");
 		settings.edit().putString(Utility.FAVOURITE_CHANNELS, "7.tv.vn,17.tv").commit();
 		ProgrammesGroupByDayExpandableListAdapter adapter = new ProgrammesGroupByDayExpandableListAdapter(context, 480);
 		adapter.addProgrammes(new ArrayList<Programme>(Arrays.asList(programme("7.tv", 20))));
@@ -98,6 +95,13 @@ public class FavouritesTest extends GuideTestBase {
 		assertEquals(View.GONE, adapter.getChildView(0, 0, true, null, null).findViewById(R.id.programmes_channel_favourite).getVisibility());
 	}
 
+	private void loadChannelList(String id, String name) throws Exception {
+		Files.write(new File(Utility.OFFLINE_PATH, "channellist.tv").toPath(),
+				("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"" + id + "\">"
+						+ "<display-name>" + name + "</display-name></channel></tv>\n").getBytes(StandardCharsets.UTF_8));
+		DataManager.InitOffline(context);
+	}
+
 	private static Programme programme(String channelId, int hour) {
 		Programme p = new Programme();
 		p.channel = channelId;
@@ -108,10 +112,7 @@ public class FavouritesTest extends GuideTestBase {
 
 	@Test
 	public void searchFavouriteToggleStartsFromTheStoredList() throws Exception {
-		Files.write(new File(Utility.OFFLINE_PATH, "channellist.tv").toPath(),
-				("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv><channel id=\"HBO.hboasia.com\">"
-						+ "<display-name>HBO</display-name></channel></tv>\n").getBytes(StandardCharsets.UTF_8));
-		DataManager.InitOffline(context);
+		loadChannelList("HBO.hboasia.com", "HBO");
 		settings.edit().putString(Utility.FAVOURITE_CHANNELS, "VTV1.vtv.vn,HBO.hboasia.com").commit();
 		Programme p = new Programme();
 		p.channel = "HBO.hboasia.com";
