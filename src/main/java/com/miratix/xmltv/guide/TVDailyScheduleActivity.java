@@ -72,7 +72,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     private int mGalleryCurrentPosition = 0;
     private final int DIALOG_DAY_PICKER = 1;
 
-    private final HashMap<String, ArrayList<Programme>> mCacheData = new HashMap();
+    private final HashMap<String, ArrayList<Programme>> mCacheData = new HashMap<>();
 
     private String[] mDayOfWeek = {"CN", "T2", "T3", "T4", "T5", "T6", "T7"};
     SendMailTask mSendMailTask;
@@ -86,7 +86,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
         // mLiveStream null, which the gallery code treats as having no streams. Lines are joined
         // without separators, which JSON tolerates.
         if ((isSDCardAvailable) && (!TextUtils.isEmpty(HomeActivity.LIVE_STREAM_VERSION))) {
-            File file = new File(Utility.LIVE_STREAM_PATH, String.format(Constant.LIVE_STREAM_CATCH_NAME, new Object[]{HomeActivity.LIVE_STREAM_VERSION}));
+            File file = new File(Utility.LIVE_STREAM_PATH, String.format(Constant.LIVE_STREAM_CATCH_NAME, HomeActivity.LIVE_STREAM_VERSION));
             if (file.exists()) {
                 StringBuilder sb = new StringBuilder();
                 try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -96,15 +96,15 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                     }
                     String result = sb.toString();
                     Gson gson = new Gson();
-                    this.mLiveStream = ((LiveStreamUrl[]) gson.fromJson(result, LiveStreamUrl[].class));
-                } catch (IOException | JsonParseException localIOException) {
+                    this.mLiveStream = gson.fromJson(result, LiveStreamUrl[].class);
+                } catch (IOException | JsonParseException e) {
                 }
             } else {
                 try {
                     String result = DataServices.getRequestToString(this, Constant.LIVE_STREAM_URL);
                     Gson gson = new Gson();
-                    this.mLiveStream = ((LiveStreamUrl[]) gson.fromJson(result, LiveStreamUrl[].class));
-                } catch (Exception localException) {
+                    this.mLiveStream = gson.fromJson(result, LiveStreamUrl[].class);
+                } catch (Exception e) {
                 }
             }
         }
@@ -148,9 +148,9 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                 TVDailyScheduleActivity.this.playSound(R.raw.menu_select);
                 BaseActivity.isAtHome = true;
                 Intent intent = new Intent(TVDailyScheduleActivity.this, HomeActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: activities above an existing
-                // HomeActivity are closed rather than a new one being stacked.
-                intent.setFlags(67108864);
+                // Activities above an existing HomeActivity are closed rather than a new one
+                // being stacked.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(Constant.EXIT_APP, true);
                 TVDailyScheduleActivity.this.startActivity(intent);
             }
@@ -162,7 +162,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                 DialogHelper.showDialog(TVDailyScheduleActivity.this,
                         TVDailyScheduleActivity.this,
                         TVDailyScheduleActivity.this.getResources().getString(R.string.report_bad_channel_title),
-                        new StringBuilder(String.valueOf(TVDailyScheduleActivity.this.getResources().getString(R.string.report_bad_channel_message))).append(" ").append(TVDailyScheduleActivity.this.mFilter.channel.displayName).toString(),
+                        TVDailyScheduleActivity.this.getResources().getString(R.string.report_bad_channel_message) + " " + TVDailyScheduleActivity.this.mFilter.channel.displayName,
                         TVDailyScheduleActivity.this.getResources().getString(R.string.report_send_button),
                         TVDailyScheduleActivity.this.getResources().getString(R.string.report_cancel_button));
             }
@@ -235,9 +235,9 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             };
 
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                TVDailyScheduleActivity.this.mTracker.trackDailyChannel(((Channel) TVDailyScheduleActivity.this.mChannels.get(position)).id);
-                TVDailyScheduleActivity.this.mFilter.channel = ((Channel) TVDailyScheduleActivity.this.mChannels.get(position));
-                BaseActivity.oldChannel = (Channel) TVDailyScheduleActivity.this.mChannels.get(position);
+                TVDailyScheduleActivity.this.mTracker.trackDailyChannel(TVDailyScheduleActivity.this.mChannels.get(position).id);
+                TVDailyScheduleActivity.this.mFilter.channel = TVDailyScheduleActivity.this.mChannels.get(position);
+                BaseActivity.oldChannel = TVDailyScheduleActivity.this.mChannels.get(position);
                 if ((TVDailyScheduleActivity.this.isVIEWDEMOTVONLINE) && (TVDailyScheduleActivity.this.mLiveStream != null) && (TVDailyScheduleActivity.this.mLiveStream.length > 0)) {
                     // Each stream entry checked before a match hides the play button. The first
                     // entry whose ChannelId matches the channel, ignoring case, and whose
@@ -245,19 +245,19 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                     // the button stays gone.
                     for (int i = 0; i < TVDailyScheduleActivity.this.mLiveStream.length; i++) {
                         if ((TVDailyScheduleActivity.this.mLiveStream[i].ChannelId.equalsIgnoreCase(TVDailyScheduleActivity.this.mFilter.channel.channelId)) && (!TextUtils.isEmpty(TVDailyScheduleActivity.this.mLiveStream[i].EmbbedCode))) {
-                            TVDailyScheduleActivity.this.playTV.setVisibility(0);
+                            TVDailyScheduleActivity.this.playTV.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(TVDailyScheduleActivity.this.mLiveStream[i].EmbbedCode)) {
                                 TVDailyScheduleActivity.this.flashvars = TVDailyScheduleActivity.this.mLiveStream[i].EmbbedCode;
                                 TVDailyScheduleActivity.this.embedType = TVDailyScheduleActivity.this.mLiveStream[i].EmbbedType;
                             }
                             break;
                         }
-                        TVDailyScheduleActivity.this.playTV.setVisibility(8);
+                        TVDailyScheduleActivity.this.playTV.setVisibility(View.GONE);
                     }
                 } else {
                     // When demo viewing is off or there is no stream list, the button is hidden
                     // and given zero width so it takes no room in the layout.
-                    TVDailyScheduleActivity.this.playTV.setVisibility(4);
+                    TVDailyScheduleActivity.this.playTV.setVisibility(View.INVISIBLE);
                     TVDailyScheduleActivity.this.playTV.getLayoutParams().width = 0;
                     TVDailyScheduleActivity.this.playTV.getLayoutParams().width = 0;
                 }
@@ -303,9 +303,8 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            // Id 1 equals DIALOG_DAY_PICKER. A picked day replaces the date, clears any category
-            // filter and reloads.
-            case 1:
+            // A picked day replaces the date, clears any category filter and reloads.
+            case DIALOG_DAY_PICKER:
                 DayPickerDialog dpDialog = new DayPickerDialog(this, this.mFilter.date, mLanguage);
                 dpDialog.setOnDaySelectedListener(new DayPickerDialog.OnDaySelectedListener() {
                     public void daySelected(Calendar selectedDay) {
@@ -342,7 +341,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             this.mCurrentLoadingTask.cancel(true);
         }
         this.mCurrentLoadingTask = new LoadingAsyncTask();
-        this.mCurrentLoadingTask.execute(new Filter[]{filter});
+        this.mCurrentLoadingTask.execute(filter);
     }
 
     private void loadProgrammesForATag(Tag aTag) {
@@ -395,21 +394,21 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
 
     public void loadForNextDay(View view) {
         playSound(R.raw.menu_select);
-        // Field 5 is Calendar.DAY_OF_MONTH. add carries into the month and year, so stepping past
-        // the last day of a month moves to the first day of the next.
-        this.mFilter.date.add(5, 1);
+        // add carries into the month and year, so stepping past the last day of a month moves to
+        // the first day of the next.
+        this.mFilter.date.add(Calendar.DAY_OF_MONTH, 1);
         startLoadProgrammes(this.mFilter);
     }
 
     public void loadForPreviousDay(View view) {
         playSound(R.raw.menu_select);
-        this.mFilter.date.add(5, -1);
+        this.mFilter.date.add(Calendar.DAY_OF_MONTH, -1);
         startLoadProgrammes(this.mFilter);
     }
 
     public void pickDay(View view) {
         playSound(R.raw.menu_select);
-        showDialog(1);
+        showDialog(DIALOG_DAY_PICKER);
     }
 
     public void reloadForCurrentFilter(View v) {
@@ -417,7 +416,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     }
 
     private void onBeforeLoading() {
-        this.mMessageText.setVisibility(8);
+        this.mMessageText.setVisibility(View.GONE);
 
         // These Date getters use offsets. getMonth counts from 0, getYear counts from 1900, and
         // getDay returns 0 for Sunday, which lines up with "CN" at index 0 of mDayOfWeek.
@@ -427,7 +426,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
         int year = this.mFilter.date.getTime().getYear() + 1900;
 
         if (mLanguage == Utility.LANG_VI) {
-            this.mDateButton.setText(new StringBuilder(String.valueOf(this.mDayOfWeek[dayOfWeek])).append(", ").append(day).append("/").append(month).append("/").append(year).toString());
+            this.mDateButton.setText(this.mDayOfWeek[dayOfWeek] + ", " + day + "/" + month + "/" + year);
         } else {
             this.mDateButton.setText(DateFormat.format("EEE, MMM d", this.mFilter.date));
         }
@@ -437,7 +436,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     private static String getCachedKey(Filter filter) {
         // The key is the channel id followed by the eight-digit ddMMyyyy date with no separator,
         // giving one entry per channel and day.
-        return new StringBuilder(String.valueOf(filter.channel.id)).append(DateFormat.format("ddMMyyyy", filter.date).toString()).toString();
+        return filter.channel.id + DateFormat.format("ddMMyyyy", filter.date).toString();
     }
 
     private void saveDataToSDCard() {
@@ -464,25 +463,25 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
         // error). An empty list means the request worked but found nothing. Only non-empty results
         // are displayed and cached.
         if (programmes == null) {
-            this.mProgrammeListView.setVisibility(4);
-            this.mMessageText.setVisibility(0);
+            this.mProgrammeListView.setVisibility(View.INVISIBLE);
+            this.mMessageText.setVisibility(View.VISIBLE);
             this.mMessageText.setText(R.string.daily_sch_data_not_available);
             if ((this.mFilter != null) && (this.mFilter.tags != null) && (this.mFilter.tags.size() > 0)) {
-                String text = String.format(getResources().getString(R.string.search_result_null), new Object[]{((Tag) this.mFilter.tags.get(0)).value});
+                String text = String.format(getResources().getString(R.string.search_result_null), this.mFilter.tags.get(0).value);
                 this.mMessageText.setText(text);
             }
             this.mActionBar.setLoading(false);
         } else {
             if (programmes.size() == 0) {
-                this.mProgrammeListView.setVisibility(4);
+                this.mProgrammeListView.setVisibility(View.INVISIBLE);
                 if ((this.mFilter != null) && (this.mFilter.tags != null) && (this.mFilter.tags.size() > 0)) {
-                    String text = String.format(getResources().getString(R.string.search_result_null), new Object[]{((Tag) this.mFilter.tags.get(0)).value});
+                    String text = String.format(getResources().getString(R.string.search_result_null), this.mFilter.tags.get(0).value);
                     this.mMessageText.setText(text);
                 }
-                this.mMessageText.setVisibility(0);
+                this.mMessageText.setVisibility(View.VISIBLE);
             } else {
-                this.mMessageText.setVisibility(4);
-                this.mProgrammeListView.setVisibility(0);
+                this.mMessageText.setVisibility(View.INVISIBLE);
+                this.mProgrammeListView.setVisibility(View.VISIBLE);
                 displayList(programmes);
                 this.mCacheData.put(getCachedKey(this.mFilter), programmes);
             }
@@ -505,11 +504,11 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             // With starts at 08:00, 09:00 and 10:00, a time of 07:30 gives 0 because nothing has
             // started yet, 09:30 gives 1 and 11:00 gives 2.
             for (int i = 0; i < programmes.size() - 1; i++) {
-                if (now <= ((Programme) programmes.get(i)).start.date.getTime()) {
+                if (now <= programmes.get(i).start.date.getTime()) {
                     position = i;
                     break;
                 }
-                if ((now > ((Programme) programmes.get(i)).start.date.getTime()) && (now < ((Programme) programmes.get(i + 1)).start.date.getTime())) {
+                if ((now > programmes.get(i).start.date.getTime()) && (now < programmes.get(i + 1).start.date.getTime())) {
                     position = i;
                     break;
                 }
@@ -519,7 +518,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             // while a category filter is active. The value -1 tells the adapter to mark nothing
             // and skips setSelection below. Only the day of month is compared, not the month or
             // the year.
-            if ((((Programme) programmes.get(position)).start.date.getDate() != cal.getTime().getDate()) || (this.isFiltering)) {
+            if ((programmes.get(position).start.date.getDate() != cal.getTime().getDate()) || (this.isFiltering)) {
                 position = -1;
             }
             ArrayAdapter<Programme> adapter = new ProgrammesByChannelAdapter(this, R.layout.tvschedule_programme_listview_item, programmes, position, mScreenWidth);
@@ -532,14 +531,14 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             if (adapter.getCount() < 1) {
                 // With a tag filter active, the message names the first tag.
                 if (this.mFilter.tags.size() > 0) {
-                    String text = String.format(getResources().getString(R.string.search_result_null), new Object[]{((Tag) this.mFilter.tags.get(0)).value});
+                    String text = String.format(getResources().getString(R.string.search_result_null), this.mFilter.tags.get(0).value);
                     this.mMessageText.setText(text);
-                    this.mMessageText.setVisibility(0);
+                    this.mMessageText.setVisibility(View.VISIBLE);
                 } else {
-                    this.mMessageText.setVisibility(0);
+                    this.mMessageText.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.mMessageText.setVisibility(4);
+                this.mMessageText.setVisibility(View.INVISIBLE);
             }
             if (this.isDownloadFromServer) {
                 Log.e("tvonhand", "Update daily.........");
@@ -603,7 +602,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
         // Sends the bad-channel report for the channel on screen; the outcome arrives through
         // onSendComplete or onSendError.
         this.mSendMailTask = new SendMailTask(this, this.mFilter.channel);
-        this.mSendMailTask.execute(new String[]{""});
+        this.mSendMailTask.execute("");
     }
 
     public void onNeutralButtonClicked() {
@@ -624,7 +623,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     private class Filter {
         public Channel channel;
         public Calendar date;
-        public ArrayList<Tag> tags = new ArrayList();
+        public ArrayList<Tag> tags = new ArrayList<>();
 
         public Filter() {
         }
