@@ -1,6 +1,7 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class WheelView extends ScrollView {
 
 	private void markCurrentItem() {
 		for (int i = 0; i < mItems.getChildCount(); i++) {
-			mItems.getChildAt(i).setBackgroundColor(i == mCurrentItem ? 0xFFB0D0FF : 0);
+			mItems.getChildAt(i).setBackgroundColor(i == mCurrentItem ? 0xFFB0D0FF : Color.TRANSPARENT);
 		}
 		post(new Runnable() {
 			@Override

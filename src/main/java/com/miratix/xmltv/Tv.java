@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class Tv {
     public String sourceInfoUrl;
     public String sourceInfoName;
-    public String sourdeDataUrl;
+    public String sourceDataUrl;
     
     public String generatorInfoName;
     public String generatorInfoUrl;
@@ -41,7 +41,7 @@ public class Tv {
         
         Log.v("xmltv", "Source info url - " + sourceInfoUrl);
         Log.v("xmltv", "Source info name - " + sourceInfoName);
-        Log.v("xmltv", "Source data url - " + sourdeDataUrl);
+        Log.v("xmltv", "Source data url - " + sourceDataUrl);
         
         Log.v("xmltv", "Generator info name - " + generatorInfoName);
         Log.v("xmltv", "Generator info url - " + generatorInfoUrl);

@@ -134,7 +134,7 @@ final class XmltvPullParser implements XmltvParser {
 		tv.date = ParseHelper.createDate(xpp.getAttributeValue(null, "date"));  
 		tv.sourceInfoUrl = xpp.getAttributeValue(null, "source-info-url");
 		tv.sourceInfoName = xpp.getAttributeValue(null, "source-info-name");
-		tv.sourdeDataUrl = xpp.getAttributeValue(null, "source-data-url");
+		tv.sourceDataUrl = xpp.getAttributeValue(null, "source-data-url");
 		tv.generatorInfoName = xpp.getAttributeValue(null, "generator-info-name");
 		tv.generatorInfoUrl = xpp.getAttributeValue(null, "generator-info-url");
 		

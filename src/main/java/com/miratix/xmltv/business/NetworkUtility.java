@@ -13,7 +13,7 @@ import java.net.URL;
  * occurs, or more than MAX_TIME_OUT (20000 ms) has passed.
  */
 public class NetworkUtility implements Runnable {
-	public Thread              networdChecking;
+	public Thread              networkChecking;
 	public final int           NO_CONNECTION            = -1;
 	public final int           WIFI                     = 0;
 	public final int           CARRIER                  = 1;
@@ -33,8 +33,8 @@ public class NetworkUtility implements Runnable {
 	}
 		
 	public void autoUpdateNetwork () {
-		networdChecking = new Thread(this);
-		networdChecking.start();
+		networkChecking = new Thread(this);
+		networkChecking.start();
 	}
 
 	@Override
@@ -118,7 +118,6 @@ public class NetworkUtility implements Runnable {
 	}
 	
 	public boolean isOtherNetAlive(){
-		boolean result = true;		
 		mNetInfo = mConnectivityManager.getActiveNetworkInfo();
 		if (mNetInfo != null) 
 		{
@@ -134,16 +133,14 @@ public class NetworkUtility implements Runnable {
 		// An active mobile network is not enough; the host must accept a connection.
 		if (!canReach(Utility.getHostUrl()+"version/get"))
 			return false;
-		return result;
+		return true;
 	}
 	
-	public  boolean canReach(String ad){
+	public  boolean canReach(String url){
 		boolean result = false;			    
-	    URL aURL = null;
 	    HttpURLConnection mConn = null;
 		try {
-			aURL = new URL(ad);
-			mConn = (HttpURLConnection) aURL
+			mConn = (HttpURLConnection) new URL(url)
 			    .openConnection();
 			// Only the connect timeout is set. The result is true once connect succeeds, and no
 			// response code is read.

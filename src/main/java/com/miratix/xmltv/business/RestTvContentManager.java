@@ -63,8 +63,7 @@ public class RestTvContentManager implements TvContentManager {
 		int response = httpConn.getResponseCode();
 		if (response != HttpURLConnection.HTTP_OK)
 			throw new IOException("Server error");
-		InputStream is = httpConn.getInputStream();
-		return is;
+		return httpConn.getInputStream();
 	}
 
 	private static Tv getTvFromRestRequest(String url) throws TvDataException {
@@ -126,20 +125,19 @@ public class RestTvContentManager implements TvContentManager {
 	}
 
 	
-	public Bitmap loadImage(String small, String url) throws TvDataException {
+	public Bitmap loadImage(String type, String url) throws TvDataException {
 		InputStream is = null;
 		try {
 			
 			// The size segment is 200 for "small" and 350 otherwise. A source "a b/c.png" gives
 			// "/image/get/200?src=a+b%2Fc.png".
 			String size = "350";
-			// A null small throws NullPointerException.
-			if (small.equals("small"))
+			// A null type throws NullPointerException.
+			if (type.equals("small"))
 				size = "200";
 			url = "/image/get/" + size +"?src=" + URLEncoder.encode(url);
 			is = getRestRequest(url);
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			return bm; 
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			throw new TvDataException("Error loading image from url " + url, e);
 		} finally {
@@ -160,8 +158,7 @@ public class RestTvContentManager implements TvContentManager {
 			url = "/image/get"+"?src=" + URLEncoder.encode(url);
 			Log.e("tvonhand", URLEncoder.encode(url) + " - " + url);
 			is = getRestRequest(url);
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			return bm;
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			throw new TvDataException("Error loading image from url " + url, e);
 		} finally {
@@ -293,7 +290,7 @@ public class RestTvContentManager implements TvContentManager {
 	@Override
 	public ArrayList<Programme> getProgrammes(ProgrammeFilter filter, boolean isFiltered, boolean isNoFilter)
 			throws TvDataException {
-		ArrayList<Programme> ff;
+		ArrayList<Programme> result;
 
 		Log.e("tvonhand", "isDaylyFilterClicked = " + isFiltered);
 	        
@@ -335,21 +332,21 @@ public class RestTvContentManager implements TvContentManager {
 						+ TextUtils.join(";", filter.Tags));
 			backupProgrammes =   getTvFromRestRequest(url).programmes;
 			Log.e("tvonhand","Backuped Programmes list");
-			ff = backupProgrammes;
+			result = backupProgrammes;
 			
 		} else {
 			if (isNoFilter) {
 				// return backup list
 				Log.e("tvonhand", "Return Backuped Programmes list");
-				 ff = backupProgrammes;
+				 result = backupProgrammes;
 			} else {
 			// return filter list
 				Log.e("tvonhand", "Return ProgrammeFilter");
-               ff = getProgrammeFilter(backupProgrammes, filter);
+               result = getProgrammeFilter(backupProgrammes, filter);
 		}
 		}
 		
-  		return ff;
+  		return result;
 	}
 	
 	/**
@@ -359,7 +356,7 @@ public class RestTvContentManager implements TvContentManager {
 	 */
 	public ArrayList<Programme> getLocalProgrammes(ProgrammeFilter filter, boolean isFiltered, boolean isNoFilter)
 			throws TvDataException {
-		ArrayList<Programme> ff;
+		ArrayList<Programme> result;
 		
 		Log.e("tvonhand", "isDaylyFilterClicked(getLocalProgrammes) = " + isFiltered);
         
@@ -371,21 +368,21 @@ public class RestTvContentManager implements TvContentManager {
 				return null;
 			}
 			Log.e("tvonhand", "Backup program list(getLocalProgrammes)");
-			ff = backupProgrammes;
+			result = backupProgrammes;
 		} 
 		else {
 			if (isNoFilter){
 			   // return backup list 
 				Log.e("tvonhand", "Return Backup(getLocalProgrammes)");
-			   ff = backupProgrammes;
+			   result = backupProgrammes;
 			} else {
 			   // return filter list 
 				Log.e("tvonhand", "Return getProgrammeFilter(getLocalProgrammes)");
-				ff = getProgrammeFilter(backupProgrammes ,filter);	
+				result = getProgrammeFilter(backupProgrammes ,filter);	
 			}	
 			
 		}
-		return ff;
+		return result;
 	}
 	
 	@Override
@@ -465,7 +462,7 @@ public class RestTvContentManager implements TvContentManager {
 	 */
 	public ArrayList<Programme> getProgrammeFilter(ArrayList<Programme> programmes, ProgrammeFilter filter) throws TvDataException
 	{
-		ArrayList<Programme> genrefiflist = new ArrayList<Programme>();
+		ArrayList<Programme> filtered = new ArrayList<Programme>();
 		Programme currentItem = null;
 		
 		Log.e("TVonHand", "Filter on client - start");
@@ -478,7 +475,7 @@ public class RestTvContentManager implements TvContentManager {
 						&& currentItem.categories.get(0).value != null)
 					for (String tag : filter.Tags)
 						if (currentItem.categories.get(0).value.equalsIgnoreCase(tag)) {
-							genrefiflist.add(currentItem);
+							filtered.add(currentItem);
 							break;
 						}
 
@@ -489,7 +486,7 @@ public class RestTvContentManager implements TvContentManager {
 			Log.e("TVonHanrod", "Filter on client - end");	
 		}
 		
-		return  genrefiflist;
+		return  filtered;
 		
 	}
 

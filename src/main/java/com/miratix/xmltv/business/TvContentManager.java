@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public interface TvContentManager {
 	ArrayList<Programme> getProgrammes(ProgrammeFilter filter,
-			boolean isFromCache, boolean isShowExpired) throws TvDataException;
+			boolean isFiltered, boolean isNoFilter) throws TvDataException;
 
 	ArrayList<Programme> getNextProgrammes(ProgrammeFilter filter) throws TvDataException;
 
@@ -24,13 +24,13 @@ public interface TvContentManager {
 
 	void saveChannels(ArrayList<Channel> channels) throws TvDataException;
 
-	void saveImage(String url, Bitmap iconBitmap) throws TvDataException;
+	void saveImage(String channelid, Bitmap iconBitmap) throws TvDataException;
 
 	Bitmap loadImage(String url) throws TvDataException;
 
 	int getChannelVersion() throws TvDataException;
 
-	ArrayList<Programme> search(String query, int limit) throws TvDataException;
+	ArrayList<Programme> search(String keyword, int page) throws TvDataException;
 
 	void clearChannelIcons(ArrayList<Channel> channels);
 }

@@ -44,8 +44,7 @@ public class Utility {
 	public static boolean checkConnectionToXmlTvService() {
 		String url = getHostUrl() + "/channel/list";
 		try {
-			URL url2 = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.connect();
 			connection.disconnect();
 			return true;

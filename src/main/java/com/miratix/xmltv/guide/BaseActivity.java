@@ -440,8 +440,8 @@ public class BaseActivity extends Activity {
 		try{
 			// The network checker is restarted only when its thread has died. Any exception here
 			// is ignored.
-			if(mNetwork != null && mNetwork.networdChecking != null)
-				if(!mNetwork.networdChecking.isAlive())
+			if(mNetwork != null && mNetwork.networkChecking != null)
+				if(!mNetwork.networkChecking.isAlive())
 					mNetwork.autoUpdateNetwork();
 		}catch(Exception ex){}
 		
