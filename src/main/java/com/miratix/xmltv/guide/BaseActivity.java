@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		mTracker = new MyTracker(getBaseContext());
-		mSettings = getSharedPreferences(Utility.SHARED_PREFERENCES, 0);
+		mSettings = getSharedPreferences(Utility.SHARED_PREFERENCES, MODE_PRIVATE);
 		
 		MyApp appState = MyApp.getInstance();
 		appState.add(this.getClass().getName(), false);
@@ -108,13 +108,12 @@ public class BaseActivity extends Activity {
 			//1.KiemTra Netwook
 			mNetwork.updateNetworkStatus();
 			
-			// Status 0 opens UpdateActivity and -1 shows the no-network dialog. Any other value
-			// does nothing.
-			if(mNetwork.getNetworkStatus()==0)
+			// A CARRIER status does nothing.
+			if(mNetwork.getNetworkStatus()==mNetwork.WIFI)
 			{
 				gotoActivity(UpdateActivity.class);
 			}
-			else if(mNetwork.getNetworkStatus()==-1)
+			else if(mNetwork.getNetworkStatus()==mNetwork.NO_CONNECTION)
 			{
 				showDialog();
 			}
@@ -226,7 +225,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void loadLanguageSetting(){
-		SharedPreferences settings = getSharedPreferences(Utility.SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(Utility.SHARED_PREFERENCES, MODE_PRIVATE);
 		
 		String lang = getLanguage_();
 		// This reads the same key a second time, so the fallback lang from getLanguage_ is never
@@ -263,8 +262,7 @@ public class BaseActivity extends Activity {
     
     protected Boolean getSoundStatus(){
 		// Sound stays off until the user enables it.
-		Boolean sound_status = mSettings.getBoolean(Utility.SOUND_STATUS, false);
-		return sound_status;
+		return mSettings.getBoolean(Utility.SOUND_STATUS, false);
 	}
 	
 	protected void setSoundStatus(Boolean status){
@@ -280,9 +278,8 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected String getLanguage_(){
-		SharedPreferences settings = getSharedPreferences(Utility.SHARED_PREFERENCES, 0);
-		String lang = settings.getString(Utility.LANGUAGE, null);
-		return lang;
+		SharedPreferences settings = getSharedPreferences(Utility.SHARED_PREFERENCES, MODE_PRIVATE);
+		return settings.getString(Utility.LANGUAGE, null);
 	}
 	
 	protected void playSound(int soundID){
@@ -318,8 +315,7 @@ public class BaseActivity extends Activity {
 		
         long waittime = mProgramme.start.date.getTime()-wait_time;
 		
-		Calendar cal = Calendar.getInstance();
-		long now = cal.getTimeInMillis();
+		long now = Calendar.getInstance().getTimeInMillis();
 		if(now > waittime){
 			Toast.makeText(this, "You can't set alarm for this programme because it's late", Toast.LENGTH_LONG).show();
 		}

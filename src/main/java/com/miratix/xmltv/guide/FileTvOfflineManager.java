@@ -105,7 +105,7 @@ public class FileTvOfflineManager implements Runnable
 			  public void run() 
 			  {
 				  Log.d("tvonhand", "run saveFile------------------");
-				  saveALlSchedule();
+				  saveAllSchedule();
 			  } 
 			};
 		
@@ -184,7 +184,7 @@ public class FileTvOfflineManager implements Runnable
 		Log.d("tvonhand", "run saveFile------------------");
 	}
 	
-	private void saveALlSchedule()
+	private void saveAllSchedule()
 	{
 		if (mChannels ==null || mChannels.size() == 0) return;
 		String DownloadUrl = "programme/list/";

@@ -58,8 +58,8 @@ public class HomeActivity extends BaseActivity
 		
 		CheckVersion();
 		try {
-			// Check network if online (0 = wifi on), save Tag, Channel list data offline
-			if (mNetwork.getNetworkStatus() == 0)
+			// Check network if online, save Tag, Channel list data offline
+			if (mNetwork.getNetworkStatus() == mNetwork.WIFI)
 			{
 				try
 				{
@@ -81,8 +81,7 @@ public class HomeActivity extends BaseActivity
 				fileOfflineManager.saveChannelListStart();
 			}
 		
-			// -1 = network off
-			if (mNetwork.getNetworkStatus() != -1)
+			if (mNetwork.getNetworkStatus() != mNetwork.NO_CONNECTION)
 	        {
 	    		mTracker.trackPage(HOME);
 	        }
@@ -108,13 +107,12 @@ public class HomeActivity extends BaseActivity
         // The status is refreshed before deciding, so a network change since onCreate is taken
         // into account.
         mNetwork.updateNetworkStatus();
-		int networkStatus = mNetwork.getNetworkStatus();
-        if (networkStatus == 0)
+        if (mNetwork.getNetworkStatus() == mNetwork.WIFI)
         {
     		mTracker.trackPage(TVWHATON);
     		gotoActivity(TVWhatsOnActivity.class);
         }
-        else if (mNetwork.getNetworkStatus() == -1)
+        else if (mNetwork.getNetworkStatus() == mNetwork.NO_CONNECTION)
         {
         	showDialog();
         }
@@ -286,7 +284,7 @@ public class HomeActivity extends BaseActivity
 		// check version of aplication 
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo ( getPackageName(), 0 );
-			SharedPreferences prefs = this.getSharedPreferences(Utility.SHARED_PREFERENCES,   0);
+			SharedPreferences prefs = this.getSharedPreferences(Utility.SHARED_PREFERENCES,   MODE_PRIVATE);
 			int lastVersion = prefs.getInt(Utility.APPLICATION_VERSION, 0);
 			int currentVersion = pInfo.versionCode;
 			if (currentVersion > lastVersion)

@@ -14,7 +14,6 @@ import com.miratix.xmltv.guide.utility.Constant;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Settings screen for language and sound. Each choice is saved and applied at once.
@@ -61,13 +60,10 @@ public class SettingActivity extends BaseActivity  {
 		// Marks every existing entry as changed. put() on keys that are already there leaves the
 		// map's structure alone, so iterating its key set stays valid.
 		HashMap<String, Boolean> languageChangedStatuses = appState.getLanguageChangedStatus();
-		Set<String> set = languageChangedStatuses.keySet();
-	    Iterator<String> iter = set.iterator();
-	    int count = 1;
+	    Iterator<String> iter = languageChangedStatuses.keySet().iterator();
 	    while (iter.hasNext()) {
-	    	String key = (String)iter.next();
+	    	String key = iter.next();
 	    	languageChangedStatuses.put(key, true);
-	    	count++;
 	    }
 	}
 	

@@ -72,8 +72,7 @@ public class Splash extends BaseActivity {
 		// is public static so other classes can reach it. Its listener holds this activity.
 		mStartMainActivityButton = new Button(getBaseContext());
 
-		Calendar ca = Calendar.getInstance();
-		Utility.current_date = ca.getTime();
+		Utility.current_date = Calendar.getInstance().getTime();
 
 		mStartMainActivityButton.setOnClickListener(new View.OnClickListener() {
 
@@ -142,7 +141,7 @@ public class Splash extends BaseActivity {
 			isBackFromWaitingScreen = false;
 			if (mNetwork.isWifiAlive()) {
 				// start loading thread
-				mNetwork.setNetworkStatus(0);
+				mNetwork.setNetworkStatus(mNetwork.WIFI);
 				txtLoading.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.VISIBLE);
 				mLoading = new cLoading(getBaseContext());
@@ -150,10 +149,9 @@ public class Splash extends BaseActivity {
 				showDialogRetry();
 			}
 		} else {
-			// status 0: wifi is ok, status 1: only 3G is ok
-			if (mNetwork.getNetworkStatus() != 0) {
+			if (mNetwork.getNetworkStatus() != mNetwork.WIFI) {
 				Log.d("tvonhand", "---------- no wifi -------------");
-				if (mNetwork.getNetworkStatus() == 1) {
+				if (mNetwork.getNetworkStatus() == mNetwork.CARRIER) {
 					Log.d("tvonhand", "---------- 3G is ok -------------");
 					showDialogChooseNetwork();
 				} else {

@@ -124,10 +124,10 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
             public void onClick(View v) {
                 TVDailyScheduleActivity.this.playSound(R.raw.menu_select);
                 BaseActivity.mNetwork.updateNetworkStatus();
-                if (BaseActivity.mNetwork.getNetworkStatus() == 0) {
+                if (BaseActivity.mNetwork.getNetworkStatus() == BaseActivity.mNetwork.WIFI) {
                     TVDailyScheduleActivity.this.onSearchRequested();
                 } else {
-                    if (BaseActivity.mNetwork.getNetworkStatus() == -1) {
+                    if (BaseActivity.mNetwork.getNetworkStatus() == BaseActivity.mNetwork.NO_CONNECTION) {
                         TVDailyScheduleActivity.this.showDialog();
                     }
                 }
@@ -440,12 +440,12 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     }
 
     private void saveDataToSDCard() {
-        // The status is refreshed only when it reads -1, then checked again. Saving happens only
-        // when the status is not -1 and an SD card is present.
-        if (mNetwork.getNetworkStatus() == -1) {
+        // The status is refreshed only when it reads NO_CONNECTION, then checked again. Saving
+        // happens only when the status is not NO_CONNECTION and an SD card is present.
+        if (mNetwork.getNetworkStatus() == mNetwork.NO_CONNECTION) {
             mNetwork.updateNetworkStatus();
         }
-        if ((mNetwork.getNetworkStatus() != -1) && (this.isSDCardAvailable)) {
+        if ((mNetwork.getNetworkStatus() != mNetwork.NO_CONNECTION) && (this.isSDCardAvailable)) {
             // The offline manager is shared through BaseActivity and created on first use.
             if (BaseActivity.fileOfflineManager == null) {
                 BaseActivity.fileOfflineManager = new FileTvOfflineManager(null, Utility.current_date);

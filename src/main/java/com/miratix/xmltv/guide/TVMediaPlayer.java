@@ -42,7 +42,7 @@ public class TVMediaPlayer {
 		if (mIsSoundOn) { 
 			// The offset turns a resource id into an index into mSounds, and loadSound adds it
 			// back. An index outside 0 to mTotalSounds-1 throws and is caught, so nothing plays.
-			soundID -= 2131099648;// adapt with raw index
+			soundID -= R.raw.menu_back;// adapt with raw index
 			try { 
 				if (mSounds == null) {
 					return;
@@ -80,8 +80,8 @@ public class TVMediaPlayer {
 	public void playSound(int soundID, Context context) {
 		if (mIsSoundOn) { 
 			// Fixed volume of 0.2 on both channels, never looping.
-			float volumeSound = (float)0.2;
-			soundID -= 2131099648;// adapt with raw index
+			float volumeSound = 0.2f;
+			soundID -= R.raw.menu_back;// adapt with raw index
 			try {
 				if (mSounds == null) {
 					return;
@@ -134,7 +134,7 @@ public class TVMediaPlayer {
 			if (mSounds[soundID] == null) {
 				// create() returns a player that is already prepared. On null, the state is left
 				// as it was.
-				mSounds[soundID] = MediaPlayer.create(context, 2131099648 + soundID);
+				mSounds[soundID] = MediaPlayer.create(context, R.raw.menu_back + soundID);
 				if (mSounds[soundID] != null) {
 					mSoundsStates[soundID] = STATE_PREPARED;
 				}

@@ -19,10 +19,10 @@ public class cLoading implements Runnable
     public boolean isRunning = true;
     public boolean isFinish = false;
     private final int MAX_TIME_OUT = 30000;
-    private Context contect;
+    private Context context;
     public cLoading(Context c)
     {
-        contect = c;
+        context = c;
         new Thread(this).start();
     }
     @Override
@@ -42,7 +42,7 @@ public class cLoading implements Runnable
             }
             try
             {
-                DataManager.Init(contect);
+                DataManager.Init(context);
                 
             }
             catch(Exception ex)
@@ -59,7 +59,7 @@ public class cLoading implements Runnable
             // its previous value.
             try
             {
-                String version = DataServices.getRequestToString(contect, Constant.LIVE_STREAM_VERSION);
+                String version = DataServices.getRequestToString(context, Constant.LIVE_STREAM_VERSION);
                 // Keeps only digits, for example "v1.2.3" becomes "123".
                 version = version.replaceAll("[^0-9]+", "");
                 String cacheFileName = String.format(Constant.LIVE_STREAM_CATCH_NAME, version);

@@ -111,7 +111,7 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
                 {
                     percent += step;
                     publishProgress(percent+"|Intalling data on " + DateFormat.format("dd/MM/yyyy", dateIndex));
-                    isOK = slipUpdateFile(Utility.OFFLINE_PATH + "/" + path + "/" + fileName,path);
+                    isOK = splitUpdateFile(Utility.OFFLINE_PATH + "/" + path + "/" + fileName,path);
                     if(isOK)
                     {
                         percent += step;
@@ -236,7 +236,7 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
         }
         
         // Splits a day's programme file into one file per channel
-        public boolean slipUpdateFile(String fileName,String updateDay)
+        public boolean splitUpdateFile(String fileName,String updateDay)
         {
 
         try {  
@@ -433,14 +433,14 @@ class updateAsyncTask extends AsyncTask<String, String, Long> {
         }
         
         /**
-         * The parameter shadows the field. Folders whose names parse as yyyyMMdd and fall before
-         * the current date minus MAXDAY are removed; for MAXDAY 4 and current date the 10th, that
-         * means the 5th and earlier. Names that fail to parse are skipped.
+         * Folders whose names parse as yyyyMMdd and fall before the current date minus days are
+         * removed; for days 4 and current date the 10th, that means the 5th and earlier. Names
+         * that fail to parse are skipped.
          */
-        public void deleteOldData(String path,int MAXDAY)
+        public void deleteOldData(String path,int days)
         {
             Date minDate = new Date(Utility.current_date.getYear(), Utility.current_date.getMonth(), Utility.current_date.getDate() );
-            minDate.setDate(minDate.getDate()-MAXDAY);
+            minDate.setDate(minDate.getDate()-days);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             
                 File dt = new File(path);

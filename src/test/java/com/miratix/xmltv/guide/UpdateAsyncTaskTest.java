@@ -54,7 +54,7 @@ public class UpdateAsyncTaskTest extends GuideTestBase {
 		}
 		in.close();
 
-		assertTrue(task.slipUpdateFile(dayFile.getPath(), day));
+		assertTrue(task.splitUpdateFile(dayFile.getPath(), day));
 
 		assertEquals(6, byChannel.size());
 		assertEquals(byChannel.size() + 1, folder.list().length);
@@ -84,7 +84,7 @@ public class UpdateAsyncTaskTest extends GuideTestBase {
 				+ "<programme start=\"20240105080000 +0700\" channel=\"link/x\">\n<title>T</title>\n</programme>\n</tv>\n")
 						.getBytes(StandardCharsets.UTF_8));
 
-		assertFalse(new updateAsyncTask().slipUpdateFile(dayFile.getPath(), "20240105"));
+		assertFalse(new updateAsyncTask().splitUpdateFile(dayFile.getPath(), "20240105"));
 		assertEquals(0, outside.list().length);
 	}
 }
