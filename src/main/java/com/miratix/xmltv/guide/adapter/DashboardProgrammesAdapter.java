@@ -162,7 +162,7 @@ public class DashboardProgrammesAdapter extends ArrayAdapter< GeneralChannelProg
 	                             // The play indicator shows only when a live stream for this
 	                             // channel has both an embed type and an embed code.
 	                             if (mLiveStreams != null && mLiveStreams.length > 0) {
-	     	                        LiveStreamUrl live = getliveLiveStreamUrl(c_ps.channel.channelId);
+	     	                        LiveStreamUrl live = getLiveStreamUrl(c_ps.channel.channelId);
 	               		            if (live != null && !TextUtils.isEmpty(live.EmbbedType)
 	               		            		&& !TextUtils.isEmpty(live.EmbbedCode))
 	               		            	mPlayIcon.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class DashboardProgrammesAdapter extends ArrayAdapter< GeneralChannelProg
      * Linear search that returns the first stream whose ChannelId matches, or null. Callers check
      * that mLiveStreams is non-null and not empty before calling.
      */
-    private LiveStreamUrl getliveLiveStreamUrl(final String channelId) {
+    private LiveStreamUrl getLiveStreamUrl(final String channelId) {
     	for (LiveStreamUrl live : mLiveStreams) {
     		if (live.ChannelId.equals(channelId)) {
     			return live;

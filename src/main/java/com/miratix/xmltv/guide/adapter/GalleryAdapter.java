@@ -71,7 +71,7 @@ public class GalleryAdapter extends BaseAdapter {
         Channel channel = mChannels.get(position);
         // The indicator is set on every bind because item views are recycled.
         if (mLiveStreams != null && mLiveStreams.length > 0) {
-	        LiveStreamUrl live = getliveLiveStreamUrl(channel.channelId);
+	        LiveStreamUrl live = getLiveStreamUrl(channel.channelId);
             if (live != null && !TextUtils.isEmpty(live.EmbbedType)
             		&& !TextUtils.isEmpty(live.EmbbedCode))
     	        imgIndicator.setVisibility(ImageView.VISIBLE);
@@ -89,7 +89,7 @@ public class GalleryAdapter extends BaseAdapter {
      * Returns the first stream whose ChannelId matches, or null. The caller checks that
      * mLiveStreams is not empty first.
      */
-    private LiveStreamUrl getliveLiveStreamUrl(final String channelId) {
+    private LiveStreamUrl getLiveStreamUrl(final String channelId) {
     	for (LiveStreamUrl live : mLiveStreams) {
     		if (live.ChannelId.equals(channelId)) {
     			return live;

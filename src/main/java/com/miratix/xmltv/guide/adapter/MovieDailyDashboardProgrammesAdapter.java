@@ -60,9 +60,8 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
         	        	 
          Programme p = programmes.get(position);
          
-         // This final copy is captured by the click listeners. They are replaced on every bind, so
-         // a recycled row always reports its current position.
-         final int pos = position;
+         // The click listeners are replaced on every bind, so a recycled row always reports its
+         // current position.
 
     	 ImageButton mDetailButton = ((ProgrammesMovieDailyViewGroup) convertView).movie_detail_button;
     	 ImageButton mPlayButton = ((ProgrammesMovieDailyViewGroup) convertView).movie_play_button;
@@ -83,10 +82,10 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
         	
  	        mPlayButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	Log.d("tvonhand", "movie daily play button click" + pos);
+	            	Log.d("tvonhand", "movie daily play button click" + position);
 	            	// The position must be stored before performClick, because the activity's
 	            	// handler reads it to learn which row was chosen.
-	            	MovieDailyScheduleActivity.selectItemPost = pos;
+	            	MovieDailyScheduleActivity.selectItemPost = position;
 	            	
 	            	MovieDailyScheduleActivity.playButton.performClick();
 	            }
@@ -95,24 +94,24 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
          }
          mDetailButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	Log.d("tvonhand", "movie daily detail button click" + pos);
-	            	MovieDailyScheduleActivity.selectItemPost = pos;
+	            	Log.d("tvonhand", "movie daily detail button click" + position);
+	            	MovieDailyScheduleActivity.selectItemPost = position;
 	            	
 	            	MovieDailyScheduleActivity.detailButton.performClick();
 	            }
 	        });
          mImage.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	Log.d("tvonhand", "movie daily detail mImage click" + pos);
-	            	MovieDailyScheduleActivity.selectItemPost = pos;
+	            	Log.d("tvonhand", "movie daily detail mImage click" + position);
+	            	MovieDailyScheduleActivity.selectItemPost = position;
 	            	
 	            	MovieDailyScheduleActivity.detailButton.performClick();
 	            }
 	        });
          mSpeechButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
-	            	Log.d("tvonhand", "movie daily speech button click" + pos);
-	            	MovieDailyScheduleActivity.selectItemPost = pos;
+	            	Log.d("tvonhand", "movie daily speech button click" + position);
+	            	MovieDailyScheduleActivity.selectItemPost = position;
 	            	// The speech handler also receives the clicked view through this static field.
 	            	MovieDailyScheduleActivity.mView = v;
 	            	MovieDailyScheduleActivity.speechButton.performClick();

@@ -56,7 +56,7 @@ public class ProgrammeListAdapter extends ArrayAdapter<Programme> {
 
 		Programme p = getItem(position);
 		// Title and subtitle get half the given width, e.g. 720 gives 360.
-		int CurrentWidth = (int)(mScreenWidth * 5/10);
+		int CurrentWidth = mScreenWidth * 5/10;
 
 		if (p.start != null) {
 			TextView timeTextView = (TextView) v.findViewById(R.id.timeline_text);

@@ -48,7 +48,7 @@ public class ProgrammesByChannelAdapter extends ArrayAdapter<Programme> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Title and subtitle get 80% of the screen width, e.g. 1080 gives 864.
-		int width = (int)(mScreenWidth*8/10);
+		int width = mScreenWidth*8/10;
 		// convertView is cast without a check, so the list may only hand back views this adapter
 		// created.
 		ProgrammesByChannelViewGroup programView = ((ProgrammesByChannelViewGroup) convertView);

@@ -83,8 +83,7 @@ public class ProgrammesGroupByDayExpandableListAdapter extends BaseExpandableLis
             dg.day = de.getKey();
             dg.programmesGroupByChannel = new ArrayList<ProgrammesGroupByChannel>();
 
-            Hashtable<String, ArrayList<Programme>> programmesGroupByDay = de.getValue();
-            Iterator<Map.Entry<String, ArrayList<Programme>>> channelEntries = programmesGroupByDay.entrySet().iterator();
+            Iterator<Map.Entry<String, ArrayList<Programme>>> channelEntries = de.getValue().entrySet().iterator();
 
             // Channel order within a day follows Hashtable iteration, which has no defined order.
             while (channelEntries.hasNext()) {

@@ -22,26 +22,26 @@ public class VideoOfflineByChannelAdapter extends ArrayAdapter<VideoOffline> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View VideoView = convertView;
-		if (VideoView == null) {
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = convertView;
+		if (view == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflation happens only when there is no recycled row. With a null parent, the layout
 			// params of the root of videooffline_element are not applied.
-			VideoView = vi.inflate(R.layout.videooffline_element, null);
+			view = inflater.inflate(R.layout.videooffline_element, null);
 		}
 
 		// A null or empty list returns the row unfilled instead of failing on get(position).
 		if (mVideoOfflines == null || mVideoOfflines.size() == 0)
-			return VideoView;
+			return view;
 		VideoOffline video = mVideoOfflines.get(position);
-		TextView title = (TextView) VideoView.findViewById(R.id.title_video);
-		TextView subtitle = (TextView) VideoView.findViewById(R.id.subtitle_video);
+		TextView title = (TextView) view.findViewById(R.id.title_video);
+		TextView subtitle = (TextView) view.findViewById(R.id.subtitle_video);
 		if (video != null) {
 			title.setText(video.title);
 			// A missing subtitle shows as "...". A null entry leaves whatever text the row already
 			// holds.
 			subtitle.setText(video.subtitle == null ? "..." : video.subtitle);
 		}
-		return VideoView;
+		return view;
 	}
 }

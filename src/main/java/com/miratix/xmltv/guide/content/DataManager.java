@@ -231,9 +231,8 @@ public class DataManager {
                 for (int i = 0; i < tags.size(); i++)
                 filter.Tags[i] = tags.get(i).id;
         }
-        ArrayList<Programme> progameme =  mServer.getLocalProgrammes(filter, TVDailyScheduleActivity.isDaylyFilterClicked,
+        return mServer.getLocalProgrammes(filter, TVDailyScheduleActivity.isDaylyFilterClicked,
         				TVDailyScheduleActivity.isNoFilter);
-        return progameme;
  }
 
 	public static Bitmap getChannelBitmap(final String channelid,
@@ -255,8 +254,7 @@ public class DataManager {
 
 	public static Bitmap getProgrammeBitmap(final String type, final String url)
 			throws TvDataException {
-		Bitmap image = mServer.loadImage(type, url);
-		return image;
+		return mServer.loadImage(type, url);
 	}
 
 	public static ArrayList<Programme> search(final String keyword)
