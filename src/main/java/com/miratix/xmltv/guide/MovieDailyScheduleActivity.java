@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -42,7 +43,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
      * Index into mProgrammes used by the detail, play and share buttons. It is static and reset to
      * 0 in onDestroy.
      */
-    public static int             selectItemPost = 0;
+    public static int             selectedItemPosition = 0;
     public Programme mProgramme = new Programme();          //所選取的節目
     private ArrayList<Channel> mChannels;
     /**
@@ -79,7 +80,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
 
     private final int DIALOG_DAY_PICKER = 1;
     private final HashMap<String, ArrayList<Programme>> mCacheData = new HashMap<String, ArrayList<Programme>>();
-    static final long ONE_MINUTES = 60 * 1000;
+    static final long ONE_MINUTES = DateUtils.MINUTE_IN_MILLIS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
 
         context = this.getBaseContext();
         // These static buttons are created with the base context and not added to this layout
-        // here. Their listeners act on this instance's mProgrammes and selectItemPost.
+        // here. Their listeners act on this instance's mProgrammes and selectedItemPosition.
         playButton = new ImageButton(context);
         detailButton = new ImageButton(context);
         speechButton = new ImageButton(context);
@@ -109,14 +110,14 @@ public class MovieDailyScheduleActivity extends BaseActivity {
                 for (int i = 0; i < mProgrammes.size(); i++) {
                     MovieDetailActivity.mProgrammes.add(mProgrammes.get(i));
                 }
-                MovieDetailActivity.mPosition = selectItemPost;
+                MovieDetailActivity.mPosition = selectedItemPosition;
                 gotoActivity(MovieDetailActivity.class);
             }
         });
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Programme programmePlaying = mProgrammes.get(selectItemPost);
+                Programme programmePlaying = mProgrammes.get(selectedItemPosition);
                 Uri trailerUri = Uri.parse(programmePlaying.getTrailer());
                 Intent videoIntent = new Intent(Intent.ACTION_VIEW, trailerUri);
                 startActivity(videoIntent);
@@ -127,25 +128,25 @@ public class MovieDailyScheduleActivity extends BaseActivity {
             public void onClick(View v) {
                 // mView is read when the button is clicked. Choice 0 shares, choice 1 opens the
                 // alarm menu and choice 2 searches for similar programmes, all using
-                // selectItemPost.
+                // selectedItemPosition.
                 final View view2 = mView;
                 QuickAction quickAction = QuickAction.createListQuickAction(getBaseContext(), view2, 0, new QuickAction.ListQuickActionItemOnClickListener() {
                     @Override
                     public void onClick(int index) {
                         switch (index) {
                             case 0:
-                                shareProgramme(mProgrammes.get(selectItemPost));
+                                shareProgramme(mProgrammes.get(selectedItemPosition));
                                 break;
                             case 1:
                                 // The alarm menu acts on mProgramme, so it is this row's movie.
                                 // The view must be registered before showContextMenu so that this
                                 // activity's onCreateContextMenu builds the alarm menu.
-                                mProgramme = mProgrammes.get(selectItemPost);
+                                mProgramme = mProgrammes.get(selectedItemPosition);
                                 registerForContextMenu(view2);
                                 view2.showContextMenu();
                                 break;
                             case 2:
-                                searchSimilar(mProgrammes.get(selectItemPost));
+                                searchSimilar(mProgrammes.get(selectedItemPosition));
                                 break;
                         }
                     }
@@ -363,8 +364,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
      * unfiltered day.
      */
     private static String getCachedKey(Filter filter) {
-        return new StringBuilder().append(filter.channel.id).append(
-                DateFormat.format("ddMMyyyy", filter.date).toString()).toString();
+        return filter.channel.id + DateFormat.format("ddMMyyyy", filter.date).toString();
     }
 
     private void onAfterLoading(ArrayList<Programme> data) {
@@ -387,8 +387,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
         if (data != null) {
             mProgrammes = data;
 
-            Calendar cal = Calendar.getInstance();
-            long now = cal.getTimeInMillis();
+            long now = Calendar.getInstance().getTimeInMillis();
 
             int selection = 0;
             // Picks the row to scroll to: the programme on air now (start at or before now, next
@@ -438,7 +437,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         Toast.makeText(this, mProgramme.titles.get(0).value, Toast.LENGTH_LONG).show();
-        boolean localFlag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.on_time:
                 alarmProgramme(mProgramme, 0);
@@ -454,9 +453,9 @@ public class MovieDailyScheduleActivity extends BaseActivity {
                 alarmProgramme(mProgramme, 45 * ONE_MINUTES);
                 break;
             default:
-                localFlag =  super.onContextItemSelected(item);
+                handled =  super.onContextItemSelected(item);
         }
-        return localFlag;
+        return handled;
     }
 
     protected class LoadingAsyncTask extends AsyncTask<Filter, Integer, ArrayList<Programme>> {
@@ -522,7 +521,7 @@ public class MovieDailyScheduleActivity extends BaseActivity {
         playButton = null;
         detailButton = null;
         speechButton = null ;
-        selectItemPost = 0;
+        selectedItemPosition = 0;
         mView = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.miratix.xmltv.guide;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -109,7 +110,7 @@ public class MovieDetailActivity extends BaseActivity {
 		Log.d("tvonhand", "click ------play trailer");
 
 		Programme mProgramme = mProgrammes.get(mPosition);
-		startActivity(new Intent("android.intent.action.VIEW", Uri
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse(mProgramme.getTrailer())));
 
 	}
@@ -239,7 +240,7 @@ public class MovieDetailActivity extends BaseActivity {
 				strDir += "," + mProgramme.credits.directors.get(i);
 			}
 
-			ForegroundColorSpan fcs = new ForegroundColorSpan(0xffffffff);
+			ForegroundColorSpan fcs = new ForegroundColorSpan(Color.WHITE);
 			SpannableStringBuilder ssbBuilder = new SpannableStringBuilder(
 					strDura);
 			ssbBuilder.setSpan(fcs, 0, DurationStrLen,

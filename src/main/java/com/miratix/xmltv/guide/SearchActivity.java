@@ -241,8 +241,6 @@ public class SearchActivity extends BaseActivity {
 							p.titles.get(0).value, 100).show();
 					mProgramme = p;
 
-					final View v = view;
-
 					QuickAction quickAction = QuickAction
 							.createListQuickAction(
 									SearchActivity.this,
@@ -257,8 +255,8 @@ public class SearchActivity extends BaseActivity {
 												shareProgramme(mProgramme);
 												break;
 											case 1:
-												registerForContextMenu(v);
-												v.showContextMenu();
+												registerForContextMenu(view);
+												view.showContextMenu();
 
 												break;
 											case 2:

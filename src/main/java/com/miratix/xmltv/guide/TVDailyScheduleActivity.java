@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -50,7 +51,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
     public static boolean isDaylyFilterClicked = false;
     public static boolean isNoFilter = false;
     public static boolean isViewOther = false;
-    static final long ONE_MINUTES = 60000L;
+    static final long ONE_MINUTES = DateUtils.MINUTE_IN_MILLIS;
     private Tag current_tag;
     private ActionBar mActionBar;
     private ArrayList<Channel> mChannels;
@@ -284,7 +285,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
                 if ((pos == TVDailyScheduleActivity.this.mGalleryCurrentPosition) && (TVDailyScheduleActivity.this.playTV.getVisibility() == View.VISIBLE)) {
                     VideoPlayerActivity.flashvars = TVDailyScheduleActivity.this.flashvars;
                     VideoPlayerActivity.isTvOnline = true;
-                    VideoPlayerActivity.emBededType = TVDailyScheduleActivity.this.embedType;
+                    VideoPlayerActivity.embedType = TVDailyScheduleActivity.this.embedType;
                     TVDailyScheduleActivity.this.gotoActivity(VideoPlayerActivity.class);
                 }
             }
@@ -384,7 +385,7 @@ public class TVDailyScheduleActivity extends BaseActivity implements DialogListe
         if ((this.embedType.equals("flash")) || (this.embedType.equals("flashconfig"))) {
             VideoPlayerActivity.flashvars = this.flashvars;
             VideoPlayerActivity.isTvOnline = true;
-            VideoPlayerActivity.emBededType = this.embedType;
+            VideoPlayerActivity.embedType = this.embedType;
             gotoActivity(VideoPlayerActivity.class);
         } else if (this.embedType.equals("vitamio")) {
             M3U8PlayerActivity.url = this.flashvars;

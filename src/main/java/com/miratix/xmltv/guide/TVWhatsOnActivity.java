@@ -73,8 +73,7 @@ public class TVWhatsOnActivity extends BaseActivity {
 		Log.e("tvonhand", "onCreate() start");
 
 		mTracker.trackPage("TVWhatsOn");
-		String Model = Build.MODEL;
-		mTracker.trackDeviceModel(Model);
+		mTracker.trackDeviceModel(Build.MODEL);
 
 		setContentView(R.layout.activity_tv_whats_on);
 
@@ -132,15 +131,15 @@ public class TVWhatsOnActivity extends BaseActivity {
 						// screen opens.
 						if (mCurrentLoadingTask != null)
 							mCurrentLoadingTask.cancel(true);
-						String channel = ((GeneralChannelProgrammes) mProgrammeListView
+						String channelId = ((GeneralChannelProgrammes) mProgrammeListView
 								.getAdapter().getItem(position)).channel.id;
-						Log.d("tvonhand", "tvonhand - go to channel " + channel);
+						Log.d("tvonhand", "tvonhand - go to channel " + channelId);
 						
 						TVWhatsOnActivity.oldChannel = null;
 						playSound(R.raw.menu_select);
 						Intent intent = new Intent(TVWhatsOnActivity.this,
 								TVDailyScheduleActivity.class);
-						intent.putExtra("channelID", channel);
+						intent.putExtra("channelID", channelId);
 						intent.putExtra("listname", mCurrentListName);
 
 						startActivity(intent);
@@ -351,16 +350,15 @@ public class TVWhatsOnActivity extends BaseActivity {
 			Collection<String> cProviderIds = data.keySet();
 			Iterator<String> iProviderIds = cProviderIds.iterator();
 			ArrayList<GeneralChannelProgrammes> channels = null;
-			ArrayList<GeneralChannelProgrammes> channels_1 = new ArrayList<GeneralChannelProgrammes>();
-			int cntChannel = cProviderIds.size();
-			if (cntChannel > 0) {
+			ArrayList<GeneralChannelProgrammes> allChannels = new ArrayList<GeneralChannelProgrammes>();
+			if (cProviderIds.size() > 0) {
 				while (iProviderIds.hasNext()) {
 					String providerId = iProviderIds.next();
 					channels = data.get(providerId);
 					for (int i = 0; i < channels.size(); i++)
-						channels_1.add(channels.get(i));
+						allChannels.add(channels.get(i));
 				}
-				adapter = getProgammesAdapter(channels_1);
+				adapter = getProgrammesAdapter(allChannels);
 			}
 
 			mProgrammeListView.removeAllViewsInLayout();
@@ -417,7 +415,7 @@ public class TVWhatsOnActivity extends BaseActivity {
 		Log.e("tvonhand", "displayList(1) end");
 	}
 
-	private DashboardProgrammesAdapter getProgammesAdapter(
+	private DashboardProgrammesAdapter getProgrammesAdapter(
 			ArrayList<GeneralChannelProgrammes> data) {
 		Log.e("tvonhand", "getProgammesAdapter() start");
 		DashboardProgrammesAdapter adapter = new DashboardProgrammesAdapter(

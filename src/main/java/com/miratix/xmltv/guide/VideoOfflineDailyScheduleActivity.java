@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 
 public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 
-	static final long ONE_MINUTES = 60000L;
+	static final long ONE_MINUTES = DateUtils.MINUTE_IN_MILLIS;
 	public static ProgressDialog showLoading;
 	public static boolean isDaylyFilterClicked = false;
 	public static boolean isViewOther = false;
@@ -124,7 +125,7 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 			mVideoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View v, final int postion, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 					final TextView title = (TextView) v.findViewById(R.id.title_video);
 					QuickAction mQuickAction = QuickAction.createListQuickAction(getBaseContext(), v,
 							1,
@@ -138,11 +139,11 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 										// The url list is filled in the same order as the
 										// adapter's items in displayList, so the clicked position
 										// indexes the matching URL.
-										PlayVideo(url.get(postion));
+										PlayVideo(url.get(position));
 										break;
 									case 1:
 										playSound(R.raw.menu_select);
-										String download_url = url.get(postion);
+										String download_url = url.get(position);
 										String channelId = mFilter.channel.channelId;
 										// Gives e.g. title "News", file "clip.mp4" and the 5th of
 										// March as "News_(0503YYYY).mp4" with the four-digit year.
@@ -329,8 +330,7 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 	private static String getCachedKey(Filter filter) {
 		// Key is the channel id followed by ddMMyyyy, e.g. id 7 on the 5th of March gives "70503"
 		// plus the year.
-		String key = filter.channel.id + DateFormat.format("ddMMyyyy", filter.date).toString();
-		return key;
+		return filter.channel.id + DateFormat.format("ddMMyyyy", filter.date).toString();
 	}
 
 	/**
@@ -357,8 +357,8 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<VideoOffline> videoffflines) {
-			onAfterLoading(videoffflines);
+		protected void onPostExecute(ArrayList<VideoOffline> videoofflines) {
+			onAfterLoading(videoofflines);
 		}
 
 	}
@@ -382,7 +382,6 @@ public class VideoOfflineDailyScheduleActivity extends BaseActivity {
 		// Clears the URLs before refilling them so that positions stay aligned with the new list.
 		mVideoListView.removeAllViewsInLayout();
 		url.clear();
-		Calendar.getInstance();
 		TextView message = (TextView) findViewById(R.id.message_text);
 		if (videoofflines == null || videoofflines.size() == 0) {
 			message.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -36,7 +37,7 @@ import java.util.HashMap;
 
 public class VideoOfflineSearchActivity extends BaseActivity {
 
-	static final long ONE_MINUTES=1*60*1000;
+	static final long ONE_MINUTES=DateUtils.MINUTE_IN_MILLIS;
 	
 	public Programme mProgramme = new Programme();
 	
@@ -146,22 +147,21 @@ public class VideoOfflineSearchActivity extends BaseActivity {
 	
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
-						int postion, long id) {
+						int position, long id) {
 					
-					final int index = postion; 
+					final int index = position; 
 					final View view = v;
 					final TextView title = (TextView) view.findViewById(R.id.title_video);
 		
 					
-					 	QuickAction quickAction;
-					 quickAction =		 QuickAction.createListQuickAction(getBaseContext(), view , 1, new QuickAction.ListQuickActionItemOnClickListener() 
+					 	QuickAction quickAction =		 QuickAction.createListQuickAction(getBaseContext(), view , 1, new QuickAction.ListQuickActionItemOnClickListener() 
 					 		    {
 					 		        
 					 				
-					 		        public void onClick(int flags)
+					 		        public void onClick(int itemId)
 					 		        {
 					 		        	
-					 		        	 switch (flags){
+					 		        	 switch (itemId){
 											case 0:
 												
 												playSound(R.raw.menu_select);
@@ -275,9 +275,7 @@ public class VideoOfflineSearchActivity extends BaseActivity {
 	}
 
 	private static String getCachedKey(Filter filter) {
-		StringBuilder builder = new StringBuilder(String.valueOf(filter.channel.id));
-		builder.append(android.text.format.DateFormat.format("ddMMyyyy", filter.date).toString());
-		return builder.toString();
+		return filter.channel.id + android.text.format.DateFormat.format("ddMMyyyy", filter.date).toString();
 	}
 
 	private void onAfterLoading(ArrayList<VideoOffline> videoofflines) {
@@ -317,15 +315,14 @@ public class VideoOfflineSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<VideoOffline> videoffflines) {
-			onAfterLoading(videoffflines);
+		protected void onPostExecute(ArrayList<VideoOffline> videoofflines) {
+			onAfterLoading(videoofflines);
 		}
 	}
 
 	private void displayList(ArrayList<VideoOffline> videoofflines) {
 		mVideoListView.removeAllViewsInLayout();
 
-		Calendar cal = Calendar.getInstance();
 		TextView message = (TextView) findViewById(R.id.message_text);
 		if (videoofflines == null || videoofflines.size() == 0) {
 			message.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class VideoPlayerActivity extends BaseActivity implements DownloadTaskLis
 	public static String url = "";
 	public static boolean isTvOnline = false;
 	public static String flashvars="";
-	public static String emBededType="";
+	public static String embedType="";
 
 	private static int apiLevel = -1;
 	private boolean hardwareAccelerated;
@@ -56,7 +57,7 @@ private  final String htmlPre = "<!DOCTYPE html><html lang=\"en\"><head><meta ch
 		if (apiLevel < 0) {
 			apiLevel = android.os.Build.VERSION.SDK_INT;
 		}
-		hardwareAccelerated = apiLevel >= 11;
+		hardwareAccelerated = apiLevel >= Build.VERSION_CODES.HONEYCOMB;
 		
 		if (hardwareAccelerated) {
 			
@@ -121,7 +122,7 @@ private  final String htmlPre = "<!DOCTYPE html><html lang=\"en\"><head><meta ch
 	
 	public void flashPlayerTV(String _flashvars){
 			
-			if(emBededType.equals("flashconfig")){
+			if(embedType.equals("flashconfig")){
 				_flashvars = _flashvars.replace("@WIDTH@","100%");
 				_flashvars = _flashvars.replace("@HEIGHT@","100%");
 			
@@ -153,18 +154,18 @@ private  final String htmlPre = "<!DOCTYPE html><html lang=\"en\"><head><meta ch
 			
 			
 			
-			if(apiLevel>=14 && apiLevel<=15){
+			if(apiLevel>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && apiLevel<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 				webView.setWebChromeClient(new WebChromeClient());
 				webView.getSettings().setPluginsEnabled(true);
 				webView.getSettings().setUserAgentString("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.36 (KHTML, like Gecko) Chrome/13.0.766.0 Safari/534.36");
 
-			}else if(apiLevel>14){
+			}else if(apiLevel>Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 				webView.setWebChromeClient(new WebChromeClient());
 				webView.getSettings().setPluginsEnabled(true);
 
-			}else if(apiLevel==11 || apiLevel==12 || apiLevel==13){
+			}else if(apiLevel==Build.VERSION_CODES.HONEYCOMB || apiLevel==Build.VERSION_CODES.HONEYCOMB_MR1 || apiLevel==Build.VERSION_CODES.HONEYCOMB_MR2){
 				webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 				webView.setWebChromeClient(new WebChromeClient());
 				webView.getSettings().setPluginsEnabled(true);
@@ -354,7 +355,7 @@ private void showInstallFlashDialog() {
     btInstall.setOnClickListener(new View.OnClickListener() {               
 
           public void onClick(View v) {
-         	  final String url = getUrlDownloadFalsh();
+         	  final String url = getUrlDownloadFlash();
               dialog.cancel();
               
               String pf = readCpuInfo().toLowerCase();
@@ -387,8 +388,8 @@ private void showInstallFlashDialog() {
     dialog.show();
 }
 
-private String getUrlDownloadFalsh() { 
-    return apiLevel >= 14 ? URL4x : apiLevel >= 8 && apiLevel < 14 ? URL2x3x : ""; 
+private String getUrlDownloadFlash() { 
+    return apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? URL4x : apiLevel >= Build.VERSION_CODES.FROYO && apiLevel < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? URL2x3x : ""; 
 }
 
 private String readCpuInfo() {

@@ -85,7 +85,7 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
 	            	Log.d("tvonhand", "movie daily play button click" + position);
 	            	// The position must be stored before performClick, because the activity's
 	            	// handler reads it to learn which row was chosen.
-	            	MovieDailyScheduleActivity.selectItemPost = position;
+	            	MovieDailyScheduleActivity.selectedItemPosition = position;
 	            	
 	            	MovieDailyScheduleActivity.playButton.performClick();
 	            }
@@ -95,7 +95,7 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
          mDetailButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	Log.d("tvonhand", "movie daily detail button click" + position);
-	            	MovieDailyScheduleActivity.selectItemPost = position;
+	            	MovieDailyScheduleActivity.selectedItemPosition = position;
 	            	
 	            	MovieDailyScheduleActivity.detailButton.performClick();
 	            }
@@ -103,7 +103,7 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
          mImage.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	Log.d("tvonhand", "movie daily detail mImage click" + position);
-	            	MovieDailyScheduleActivity.selectItemPost = position;
+	            	MovieDailyScheduleActivity.selectedItemPosition = position;
 	            	
 	            	MovieDailyScheduleActivity.detailButton.performClick();
 	            }
@@ -111,7 +111,7 @@ public class MovieDailyDashboardProgrammesAdapter extends ArrayAdapter< Programm
          mSpeechButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	Log.d("tvonhand", "movie daily speech button click" + position);
-	            	MovieDailyScheduleActivity.selectItemPost = position;
+	            	MovieDailyScheduleActivity.selectedItemPosition = position;
 	            	// The speech handler also receives the clicked view through this static field.
 	            	MovieDailyScheduleActivity.mView = v;
 	            	MovieDailyScheduleActivity.speechButton.performClick();
