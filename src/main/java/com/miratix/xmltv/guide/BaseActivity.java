@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
     public static Channel oldChannel;
     
     
-	public static boolean isFirstTimeLunchApp=false;
+	public static boolean isFirstTimeLaunchApp=false;
 
 	/** Called when the activity is first created. */
 	
@@ -236,7 +236,7 @@ public class BaseActivity extends Activity {
 		}else{
 			lang = Utility.STR_LANG_DEF;
 			setLanguage(lang);
-			isFirstTimeLunchApp = true;
+			isFirstTimeLaunchApp = true;
 			Log.e("tvonhand", "the first time to load : "+lang);
 		}
 		
@@ -476,7 +476,7 @@ public class BaseActivity extends Activity {
 		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
-	 public  void  openWifiSitting()
+	 public  void  openWifiSetting()
 	 {
 		Intent intent = new Intent("android.settings.WIFI_SETTINGS");
 		// NEW_TASK opens the system Wi-Fi settings in their own task rather than on top of this
@@ -493,7 +493,7 @@ public class BaseActivity extends Activity {
 					@Override
 					public void yes() {
 						playSound(R.raw.menu_select);
-						openWifiSitting();
+						openWifiSetting();
 					}
 					
 					@Override

@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity
 			@Override
 			public void yes() {
 				playSound(R.raw.menu_select);
-				openWifiSitting();
+				openWifiSetting();
 				
 			}
 
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity
 				R.string.YES, R.string.NO, new ErrorHandler.PostYesNoQuestion() {
 			public void yes() {
 				playSound(R.raw.menu_select);
-				openWifiSitting();
+				openWifiSetting();
 			}
 			public void no() {
 				playSound(R.raw.menu_select);

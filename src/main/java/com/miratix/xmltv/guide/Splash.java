@@ -47,7 +47,7 @@ public class Splash extends BaseActivity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		isFirstTimeLunchApp = false;
+		isFirstTimeLaunchApp = false;
 		loadLanguageSetting();
 		isExitApp = false;
 		setContentView(R.layout.splash);
@@ -83,7 +83,7 @@ public class Splash extends BaseActivity {
 					startMainActivity();
 					finish();
 				} else {
-					if (isFirstTimeLunchApp == false) {
+					if (isFirstTimeLaunchApp == false) {
 						try {
 							DataManager.Init(getBaseContext());
 							startMainActivity();
@@ -182,7 +182,7 @@ public class Splash extends BaseActivity {
 					public void yes() {
 						playSound(R.raw.menu_select);
 						isWifiSettingsIsOpening = true;
-						openWifiSitting();
+						openWifiSetting();
 					}
 
 					public void no() {
@@ -216,7 +216,7 @@ public class Splash extends BaseActivity {
 					public void yes() {
 						playSound(R.raw.menu_select);
 						isWifiSettingsIsOpening = true;
-						openWifiSitting();
+						openWifiSetting();
 					}
 
 					public void no() {
@@ -248,7 +248,7 @@ public class Splash extends BaseActivity {
 					public void yes() {
 						playSound(R.raw.menu_select);
 						isWifiSettingsIsOpening = true;
-						openWifiSitting();
+						openWifiSetting();
 					}
 
 					public void carrier() {

@@ -68,7 +68,7 @@ public class TVWhatsOnActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		TVDailyScheduleActivity.isViewOther = false;
 		super.onCreate(savedInstanceState);
-		if (isFirstTimeLunchApp)
+		if (isFirstTimeLaunchApp)
 			loadLanguageSetting();
 		Log.e("tvonhand", "onCreate() start");
 
